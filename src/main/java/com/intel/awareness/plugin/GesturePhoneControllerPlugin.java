@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.RemoteException;
 import android.os.Vibrator;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -369,11 +370,10 @@ public class GesturePhoneControllerPlugin extends ActionBase{
         try {
             mCurrentGesture = new JSONObject(value).getString(PARAM_KEY_VALUE_GESTURE);
             Log.i(TAG, "Got Gesture " + mCurrentGesture);
-            // Only "EarTouch" answers. "EarTouchBack" and "None" are just logged. A
-            // RemoteException from answerRingingCall propagates to onData.
+            // Only "EarTouch" answers. "EarTouchBack" and "None" are just logged.
             if (mCurrentGesture.equals(DEFINEGESTURE)) {
                 Log.i(TAG, "Got EarTouch, Answering Call");
-                mITelephony.answerRingingCall();
+                ((TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall();
                 mVibrator.vibrate(VIBRATION_TIME);
             }
         } catch (JSONException e1) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.RemoteException;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -135,8 +136,8 @@ public class PhoneControllerPlugin extends ActionBase {
         switch (mGivenPhoneControl) {
         case (FLAG_HUNG_UP):
             try {
-                mITelephony.endCall();
-            } catch (RemoteException e) {
+                ((TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE)).endCall();
+            } catch (SecurityException e) {
                 Log.i(TAG, "end call failed :");
                 e.printStackTrace();
             }
@@ -153,8 +154,8 @@ public class PhoneControllerPlugin extends ActionBase {
             break;
         case (FLAG_ANSWER):
             try {
-                mITelephony.answerRingingCall();
-            } catch (RemoteException e) {
+                ((TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall();
+            } catch (SecurityException e) {
                 Log.i(TAG, "answer call failed :");
                 e.printStackTrace();
             }

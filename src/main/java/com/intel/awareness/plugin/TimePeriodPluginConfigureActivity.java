@@ -471,7 +471,7 @@ public class TimePeriodPluginConfigureActivity extends Activity{
             if(temBT == null){
                 return;
             }
-            temBT.setOnClickListener(new OnClickListener(){
+            temBT.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v)
                 {
@@ -492,7 +492,7 @@ public class TimePeriodPluginConfigureActivity extends Activity{
             if(temBT == null){
                 return;
             }
-            temBT.setOnClickListener(new OnClickListener(){
+            temBT.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v)
                 {
