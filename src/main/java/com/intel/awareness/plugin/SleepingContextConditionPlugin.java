@@ -219,6 +219,7 @@ public class SleepingContextConditionPlugin extends StateBase {
 		Log.i(TAG, "bind aware hub service");
 		Intent intent = new Intent(
 				"com.intel.awareness.AwareHub.Service.IAwareHubService");
+		intent.setPackage("com.intel.awareness.AwareHub");
 		return mContext.bindService(intent, mConnection,
 				mContext.BIND_AUTO_CREATE);
 	}
