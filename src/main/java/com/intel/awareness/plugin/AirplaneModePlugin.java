@@ -46,13 +46,13 @@ public class AirplaneModePlugin extends ActionBase {
       return;
     }
 
-    int currentMODE = Settings.System.getInt(mContext.getContentResolver(),
-                Settings.System.AIRPLANE_MODE_ON, 0);
+    int currentMODE = Settings.Global.getInt(mContext.getContentResolver(),
+                Settings.Global.AIRPLANE_MODE_ON, 0);
     // Restores the setting only while it still holds the mode this plugin applied. The broadcast
     // "state" carries the restored mode, the opposite of mChageTo.
     if(currentMODE == mChageTo){
-       Settings.System.putInt(mContext.getContentResolver(),
-      Settings.System.AIRPLANE_MODE_ON,  mChageTo == 0 ? 1 : 0);
+       Settings.Global.putInt(mContext.getContentResolver(),
+      Settings.Global.AIRPLANE_MODE_ON,  mChageTo == 0 ? 1 : 0);
 
     Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
     if(mChageTo == MODE_ON)

@@ -199,7 +199,7 @@ public class GesturePhoneControllerPlugin extends ActionBase{
         // whatever registerContextSource returns, so a new start waits for revokeAction or
         // deActive.
         if (mStateCheck) {
-           registerContextSource();
+           mIsRunning = registerContextSource();
             mStateCheck = false;
         }
     }

@@ -294,7 +294,7 @@ public class GesturePlugin extends TriggerBase {
             JsonObject jvalue = jdata.get("value").getAsJsonObject();
             // Index into svals: 0 NoFlick up to 6 RightFlickTwice. The name replaces "value" so
             // that itemReceived reads it as a string.
-            int index = jdata.get("flick").getAsInt();
+            int index = jvalue.get("flick").getAsInt();
             String[] svals = {"NoFlick","LeftFlick","RightFlick","UpFlick","DownFlick","LeftFlickTwice","RightFlickTwice"};
             jdata.remove("value");
             jdata.add("value", new JsonPrimitive(svals[index]));

@@ -166,7 +166,7 @@ public class Music2Control {
         else if (mPlayMusicVersion.equals(MusicVersion.V_5_8.getValue()))
             Music2Control.doIt(service, 11);
         else if (mPlayMusicVersion.startsWith(MusicVersion.V_6_0.getValue()))
-            Music2Control.doIt(service, 11);
+            Music2Control.doIt(service, 10);
     }
 
     /**

@@ -133,10 +133,10 @@ public class PhoneNumberModifierPlugin extends ActionBase{
             JsonParser parser = new JsonParser();
             JsonObject jdata = parser.parse(data).getAsJsonObject();
             JsonObject j = jdata.get("value").getAsJsonObject();
-            // The index comes from the top-level "flick" field and maps by position, e.g. 1
+            // The index comes from the "flick" field under "value" and maps by position, e.g. 1
             // becomes "LeftFlick", the only flick itemReceived acts on. A value outside 0..6
             // throws.
-            int ival = jdata.get("flick").getAsInt();
+            int ival = j.get("flick").getAsInt();
             String[] svals = { "NoFlick", "LeftFlick", "RightFlick", "UpFlick", "DownFlick", "LeftFlickTwice", "RightFlickTwice"};
             jdata.remove("value");
             jdata.add("value", new JsonPrimitive(svals[ival]));
@@ -220,7 +220,7 @@ public class PhoneNumberModifierPlugin extends ActionBase{
 					unregisterRestart();
 					mIsActive = false;
 				}
-				ret = mIsActive;
+				ret = !mIsActive;
 			}
 		}
 		return ret;

@@ -107,6 +107,7 @@ public class PowerConnectPlugin extends TriggerBase {
 		if (param == null) {
 			result = false;
 		} else {
+			mParam = param;
 			if (param != null && !param.isEmpty()) {
 				try {
 					JSONObject json = new JSONObject(param);

@@ -76,7 +76,6 @@ public class WifiPlugin extends ActionBase {
                 jobj = new JSONObject(param);
                 mWifioo = jobj.getInt(MWIFIOOID);
                 mCheck = jobj.getInt(MWIFICHECK);
-                // mNetworkID is only logged. The network actually connected to is mCheck.
                 mNetworkID = jobj.getInt(MWIFINETID);
                 mWIFISSID = jobj.getString(MWIFISSID);
                 Log.i(TAG, "Wifi link to " + mNetworkID);
@@ -122,8 +121,8 @@ public class WifiPlugin extends ActionBase {
                 Log.i(TAG, "Waiting");
             }
             mWifiManager.disconnect();
-            // Passing true connects to mCheck and disables the other configured networks.
-            mWifiManager.enableNetwork(mCheck, true);
+            // Passing true connects to mNetworkID and disables the other configured networks.
+            mWifiManager.enableNetwork(mNetworkID, true);
         }
     }
 }
