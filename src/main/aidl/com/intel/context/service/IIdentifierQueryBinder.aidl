@@ -1,0 +1,7 @@
+package com.intel.context.service;
+
+/**
+ * Identifier queries of the framework.
+ */
+interface IIdentifierQueryBinder {
+}
