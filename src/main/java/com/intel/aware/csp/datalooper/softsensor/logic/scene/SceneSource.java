@@ -138,11 +138,12 @@ public class SceneSource implements ISource {
   private void initial() {
     mThreadSuccess = true;
 
+    // Set before the thread starts, which otherwise may see it false and end at once.
+    mStateFlag = true;
+
     ReadItemThread tmp = new ReadItemThread();
 
     tmp.start();
-
-    mStateFlag = true;
   }
 
   private void readItemEvent(Item it) {
