@@ -80,18 +80,18 @@ public class CACHelper {
 	public static boolean removeItemObserver(Subscription subscription,
 											 ItemObserver observer,
 											 DataSetIdent dataSetIdent, Syncer syncer) {
-		// ret stays true on every path except a null argument, including a false or failed removal
-		// by the service.
+		// ret is false for a null argument, and a false or failed removal by the service returns
+		// false.
 		boolean ret = true;
 		if ((subscription != null) && (observer != null) && (dataSetIdent != null) && (syncer != null)) {
 			syncer.prepareRemove();
 			try {
 				if (!subscription.removeItemObserver(observer, dataSetIdent)) {
-					return ret;
+					return false;
 				}
 			} catch (CFException e) {
 				Log.e(TAG, "removeItemObserver exception " + e.getMessage());
-				return ret;
+				return false;
 			}
 			syncer.waitForRemove();
 		} else {

@@ -335,6 +335,8 @@ public class Accessor {
 								mState = CONNECTING;
 							}
 							Intent intent = new Intent(SERVICE_INTENT);
+							// a service is bound with an explicit intent since API 21: name the service's package
+							intent.setPackage("com.intel.context.service");
 						  
 							mContext.bindService(intent, ContextServiceConnection.this,
 									Context.BIND_AUTO_CREATE);

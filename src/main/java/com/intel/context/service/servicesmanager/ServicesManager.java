@@ -72,9 +72,8 @@ public class ServicesManager {
         Map<String, String> datas = (Map<String, String>) sp.getAll();
         Set<String> ks = datas.keySet();
         for (String s : ks) {
-            // Matches by prefix, so keys of any package whose name begins with this one are
-            // removed as well.
-            if (s.startsWith(packageName)) {
+            // Keys are "<package>_<identifier>", so only this package's keys match.
+            if (s.startsWith(packageName + "_")) {
                 editor.remove(s);
             }
         }

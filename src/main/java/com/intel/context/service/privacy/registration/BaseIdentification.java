@@ -7,10 +7,12 @@ import android.content.pm.Signature;
 import android.util.Base64;
 import android.util.Log;
 
-import javax.security.cert.CertificateException;
-import javax.security.cert.CertificateExpiredException;
-import javax.security.cert.CertificateNotYetValidException;
-import javax.security.cert.X509Certificate;
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.CertificateNotYetValidException;
+import java.security.cert.X509Certificate;
 
 /**
  * Privacy component class for obtain Identification
@@ -93,7 +95,9 @@ public class BaseIdentification {
 
         X509Certificate cert = null;
         try {
-            cert = X509Certificate.getInstance(bytes);
+            // java.security.cert replaces javax.security.cert, which a JDK 17 host cannot instantiate
+            cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(bytes));
         } catch (CertificateException ex) {
             Log.e("ClientIdentification", "Error getting Certificate Instance: " + ex);
         }
