@@ -25,7 +25,7 @@ import org.robolectric.internal.SandboxTestRunner;
  * test* method as TestCase.runBare does (setUp, the test, tearDown) inside Robolectric's sandbox.
  */
 @RunWith(AndroidTestCase.Runner.class)
-public class AndroidTestCase extends TestCase {
+public abstract class AndroidTestCase extends TestCase {
 
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {

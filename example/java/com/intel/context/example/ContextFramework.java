@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.intel.context.service.CACService;
+import com.intel.context.service.source.RegisterContextSource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -34,6 +37,19 @@ public final class ContextFramework {
         app.setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(SERVICE_PACKAGE, CACService.class.getName()),
                 Robolectric.setupService(CACService.class).onBind(intent));
+    }
+
+    /**
+     * Starts RegisterContextSource with the package to register, as the system starts a service,
+     * and waits until its worker thread has handled the intent.
+     */
+    public static void startRegisterContextSource(Application context, String packageName) {
+        context.startService(new Intent(context, RegisterContextSource.class).putExtra("packageName", packageName));
+        Robolectric.buildService(RegisterContextSource.class, shadowOf(context).getNextStartedService())
+                .create().startCommand(0, 1);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
     }
 
     /** Runs call on a thread of its own and returns its result, or throws what it threw. */
