@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Runs plug-ins as the AwareHub host does, in one situation:
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 public class HostExample {
     @Test
     public void run() throws Exception {
+        // The plug-ins' own log lines show what they do.
+        ShadowLog.stream = System.out;
         String[] names = System.getProperty("plugin", "VibratePlugin").split(",");
         String[] params = System.getProperty("param", "").split(";", -1);
         Host host = new Host(RuntimeEnvironment.getApplication());
