@@ -3,8 +3,10 @@ package com.intel.awareness.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -22,6 +24,8 @@ import com.intel.awareness.plugin.PluginsCollector;
 import com.intel.awareness.plugin.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
@@ -165,10 +169,21 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the plug-ins' own threads deliver for ms milliseconds, running the main looper meanwhile. */
+    /**
+     * Lets the plug-ins' own threads deliver for ms milliseconds, running the main looper meanwhile;
+     * wall-clock alarms fire as their time comes, as the alarm service fires them.
+     */
     public static void waitFor(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
         do {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if ((alarm.type == AlarmManager.RTC_WAKEUP || alarm.type == AlarmManager.RTC)
+                        && alarm.triggerAtTime <= System.currentTimeMillis()) {
+                    alarms.fireAlarm(alarm);
+                }
+            }
             idle();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);

@@ -1,0 +1,84 @@
+package com.intel.awareness.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.intel.awareness.AwareHub.Plugin.StateBase;
+import com.intel.awareness.AwareHub.Service.IAwareHubService;
+import com.intel.awareness.example.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/** The meeting and sleeping conditions, which read what a writer keeps in the host's service. */
+@RunWith(RobolectricTestRunner.class)
+public class HubContextConditionPluginsTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final Host mHost = new Host(mApp);
+    private IAwareHubService mHub;
+
+    /** Binds the host's service as a writer does. */
+    private IAwareHubService hub() {
+        mApp.bindService(new Intent().setComponent(new ComponentName(Host.HOST_PACKAGE,
+                Host.HOST_PACKAGE + ".Service.AwareHubService")), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                mHub = IAwareHubService.Stub.asInterface(service);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        return mHub;
+    }
+
+    /** Sets the value in the host's service and broadcasts the change, as a writer does. */
+    private void write(String key, String value, String action, String extra, String extraValue) throws Exception {
+        hub().setValue(key, value);
+        mApp.sendBroadcast(new Intent(action).putExtra(extra, extraValue));
+        Host.idle();
+    }
+
+    @Test
+    public void meetingContextFollowsTheHostsMeetingValue() throws Exception {
+        StateBase meeting = (StateBase) mHost.build(Host.find("MeetingContextPlugin"), 1, 1);
+        assertTrue(meeting.setParam("{\"key-version\":0,\"meeting\":true,\"free\":false}"));
+        assertTrue(meeting.active());
+        meeting.castToTrigger();
+        String changed = "com.intel.aware.awareness.MEETING_CONTEXT_CHANGED";
+        write("key_meeting_context", "meeting", changed, "key_meeting", "meeting");
+        assertTrue(meeting.getState());
+        write("key_meeting_context", "no_meeting", changed, "key_meeting", "nomeeting");
+        assertFalse(meeting.getState());
+        assertEquals(Arrays.asList("handleState(1, true)", "handleState(1, false)"), mHost.mHandler.mCalls);
+        assertTrue(meeting.deActive());
+    }
+
+    @Test
+    public void sleepingContextFollowsTheHostsSleepingValue() throws Exception {
+        StateBase sleeping = (StateBase) mHost.build(Host.find("SleepingContextConditionPlugin"), 1, 1);
+        assertTrue(sleeping.setParam("{\"key-version\":0,\"sleep\":false,\"wake\":true}"));
+        assertTrue(sleeping.active());
+        sleeping.castToTrigger();
+        String changed = "com.intel.aware.awareness.SLEEPING_CONTEXT_CHANGED";
+        write("key_sleeping_context", "no_sleeping", changed, "key_sleeping", "nosleeping");
+        assertTrue(sleeping.getState());
+        write("key_sleeping_context", "sleeping", changed, "key_sleeping", "sleeping");
+        assertFalse(sleeping.getState());
+        assertEquals(Arrays.asList("handleState(1, true)", "handleState(1, false)"), mHost.mHandler.mCalls);
+        assertTrue(sleeping.deActive());
+    }
+}
