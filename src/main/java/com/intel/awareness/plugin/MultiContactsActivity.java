@@ -226,8 +226,8 @@ public class MultiContactsActivity extends ListActivity
                                 new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER },
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                                 new String[] { currentID }, null);
-                        if (alreadyNames.length > tmpLocation1 && alreadyNames[tmpLocation1] != null &&
-                                alreadyNames[tmpLocation1] != "" && currentName.equals(alreadyNames[tmpLocation1]))
+                        if (tmpLocation1 > 0 && alreadyNames[tmpLocation1 - 1] != null &&
+                                alreadyNames[tmpLocation1 - 1] != "" && currentName.equals(alreadyNames[tmpLocation1 - 1]))
                         {
                             mDuplicatedNames.add(currentName);
                         }

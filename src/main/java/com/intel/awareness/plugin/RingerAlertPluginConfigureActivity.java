@@ -54,7 +54,7 @@ public class RingerAlertPluginConfigureActivity  extends Activity {
 	
 	private static final int PARAM_VERSION = 1;
 	
-	private int mRingerMode = 0;
+	private int mRingerMode = RingerAlertPluginInfo.RINGER_MODE_NORMAL;
 	/**
 	 * The vibrate flag and the three volumes are static, so they outlive this activity instance. A
 	 * screen opened without params starts from whatever the previous instance left.
