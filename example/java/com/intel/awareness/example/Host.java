@@ -14,6 +14,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.internal.telephony.ITelephony;
+import com.android.phone.PhoneInterfaceManager;
 import com.google.android.music.playback.MusicPlaybackService;
 import com.intel.aware.csp.datalooper.v2.DataLooper;
 import com.intel.awareness.AwareHub.Plugin.IConditionHandler;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +47,9 @@ public class Host {
     public final Application mContext;
     public final Handler mHandler = new Handler();
     public final MusicPlaybackService mMusic = new MusicPlaybackService();
+    /** The phone service stand-in, one a process: TelephonyManager keeps the first it gets. */
+    private static final PhoneInterfaceManager PHONE = new PhoneInterfaceManager();
+    public final PhoneInterfaceManager mPhone = PHONE;
     public final boolean mDataLooperReady;
 
     /**
@@ -109,6 +115,9 @@ public class Host {
         app.setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setClassName(MUSIC_PACKAGE, MUSIC_PACKAGE + ".playback.MusicPlaybackService"),
                 new ComponentName(MUSIC_PACKAGE, MUSIC_PACKAGE + ".playback.MusicPlaybackService"), mMusic);
+        mPhone.mDialed.clear();
+        mPhone.mCalled.clear();
+        ShadowServiceManager.addBinderService(Context.TELEPHONY_SERVICE, ITelephony.class, mPhone);
         mDataLooperReady = DataLooper.init(context, DataLooper.LIB_LOADING_ASSET, DataLooper.DATA_SOURCE_AUTOMATIC);
         System.out.println("DataLooper.init: " + mDataLooperReady);
     }

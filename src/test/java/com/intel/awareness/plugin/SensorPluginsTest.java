@@ -1,0 +1,110 @@
+package com.intel.awareness.plugin;
+
+import static com.intel.aware.csp.datalooper.softsensor.UsageDataLooperTest.idleUntil;
+import static com.intel.aware.csp.datalooper.v2.DataLooperTest.events;
+import static com.intel.aware.csp.datalooper.v2.DataLooperTest.happen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import com.intel.awareness.AwareHub.Plugin.ActionBase;
+import com.intel.awareness.AwareHub.Plugin.PluginBase;
+import com.intel.awareness.example.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** The sensor plug-ins, fed by the sensor hub stand-in's events file, through the host's calls. */
+@RunWith(RobolectricTestRunner.class)
+public class SensorPluginsTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void gesturePluginFiresOnItsFlickOnlyAndMusicControllerActsOnIt() throws Exception {
+        events("GSFLK {\"flick\":3}", "GSFLK {\"flick\":1}");
+        Host host = new Host(mApp);
+        PluginBase gesture = host.build(Host.find("GesturePlugin"), 1, 1);
+        assertTrue(gesture.setParam("{\"version\":1,\"current level number\":5,\"current level name\":\"0\","
+                + "\"value\":[{\"gestureflick\":\"LeftFlick \"}]}"));
+        assertTrue(gesture.active());
+        idleUntil(() -> host.mHandler.mCalls.size() >= 2);
+        assertEquals(Arrays.asList("postData(aware/gesture-flick, gesture_flick_leftflick, 1, 1)", "handleTrigger(1)"),
+                host.mHandler.mCalls);
+        assertTrue(gesture.deActive());
+
+        ActivityManager.RunningServiceInfo music = new ActivityManager.RunningServiceInfo();
+        music.service = new ComponentName("com.android.music", "com.android.music.MediaPlaybackService");
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(music));
+        ActionBase controller = (ActionBase) host.build(Host.find("MusicControllerPlugin"), 2, 1);
+        assertTrue(controller.setParam("{\"Play/Pause\":\"LeftFlick\",\"Previous\":\"UpFlick\",\"Next\":\"RightFlick\",\"Check Box\":0}"));
+        assertTrue(controller.active());
+        controller.takeAction();
+        List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
+        assertEquals("togglepause", sent.get(sent.size() - 1).getStringExtra("command"));
+    }
+
+    @Test
+    public void phoneNumberModifierAddsGlyphsDeletesOnLeftFlickCallsOnEarTouchAndDeActiveSucceeds() throws Exception {
+        events("GSPX {\"prox_gesture\":1}", "GSPX {\"prox_gesture\":2}", "GSFLK {\"flick\":1}", "GSETH {\"eartouch\":1}");
+        Host host = new Host(mApp);
+        ActionBase dialer = (ActionBase) host.build(Host.find("PhoneNumberModifierPlugin"), 1, 1);
+        assertTrue(dialer.setParam("{\"version\":2,\"Check Box\":0}"));
+        assertTrue(dialer.active());
+        dialer.takeAction();
+        idleUntil(() -> !host.mPhone.mCalled.isEmpty());
+        assertEquals(Arrays.asList("1"), host.mPhone.mCalled);
+        assertTrue(dialer.deActive());
+        assertFalse(dialer.isActive());
+    }
+
+    @Test
+    public void gesturePhoneControllerMutesOnFaceDownAndDeActiveStopsIt() throws Exception {
+        // The ear touch comes after the face down is handled, on the same poller thread.
+        events("TERMC {\"orien_xy\":3,\"orien_z\":2}", "GSETH {\"eartouch\":0}");
+        Host host = new Host(mApp);
+        AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        ActionBase controller = (ActionBase) host.build(Host.find("GesturePhoneControllerPlugin"), 1, 1);
+        assertTrue(controller.setParam(null));
+        assertTrue(controller.active());
+        controller.takeAction();
+        idleUntil(() -> ShadowLog.getLogsForTag("GesturePhoneControllerPlugin").stream()
+                .anyMatch(log -> log.msg.equals("Got Gesture None")));
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertTrue(controller.deActive());
+        assertFalse(controller.isActive());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void musicControllerSmartSendsPreviousOnUpFlickToMusic6() throws Exception {
+        File events = events();
+        Host host = new Host(mApp);
+        ActionBase smart = (ActionBase) host.build(Host.find("MusicControllerSmartPlugin"), 1, 1);
+        assertTrue(smart.setParam("{\"play-pause-flick\":\"LeftFlick\",\"next-flick\":\"RightFlick\","
+                + "\"previous-flick\":\"UpFlick\",\"check-box\":0}"));
+        assertTrue(smart.active());
+        smart.takeAction();
+        happen(events, "GSFLK {\"flick\":3}");
+        idleUntil(() -> !host.mMusic.mCodes.isEmpty());
+        assertEquals(Arrays.asList(11), host.mMusic.mCodes);
+        assertTrue(smart.deActive());
+    }
+}
