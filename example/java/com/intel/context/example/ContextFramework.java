@@ -47,8 +47,11 @@ public final class ContextFramework {
         context.startService(new Intent(context, RegisterContextSource.class).putExtra("packageName", packageName));
         Robolectric.buildService(RegisterContextSource.class, shadowOf(context).getNextStartedService())
                 .create().startCommand(0, 1);
+        // Only the service's own worker: other tests' threads may hold loopers that never idle.
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
+            if (looper.getThread().getName().startsWith("IntentService[")) {
+                shadowOf(looper).idle();
+            }
         }
     }
 
