@@ -1,5 +1,7 @@
 package com.intel.awareness.example;
 
+import android.os.Bundle;
+
 import com.intel.awareness.AwareHub.Plugin.ActionBase;
 import com.intel.awareness.AwareHub.Plugin.PluginBase;
 import com.intel.awareness.AwareHub.Plugin.PluginDescriptor;
@@ -14,7 +16,10 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Runs plug-ins as the AwareHub host does, in one situation:
  * mvn -q test -Dtest=HostExample -Dplugin=VibratePlugin[,OtherPlugin] [-Dparam='{json}'[;'{json}']] [-Dwait=ms]
- * A plug-in without a param is configured through its configure screen's Add.
+ *     [-Dpost='mime/type=value'[;'mime/type=value']]
+ * A plug-in without a param is configured through its configure screen's Add. -Dpost posts data
+ * through the handler as a condition would, for the actions that act on it. What the actions change
+ * on the device is printed after takeAction and after revokeAction.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
@@ -25,6 +30,7 @@ public class HostExample {
         String[] names = System.getProperty("plugin", "VibratePlugin").split(",");
         String[] params = System.getProperty("param", "").split(";", -1);
         Host host = new Host(RuntimeEnvironment.getApplication());
+        Device device = new Device(RuntimeEnvironment.getApplication());
         PluginDescriptor[] descriptors = new PluginDescriptor[names.length];
         PluginBase[] plugins = new PluginBase[names.length];
         for (int i = 0; i < names.length; i++) {
@@ -34,6 +40,15 @@ public class HostExample {
             System.out.println(names[i] + ".setParam(" + param + "): " + plugins[i].setParam(param));
             System.out.println(names[i] + ".active(): " + plugins[i].active());
             Host.idle();
+        }
+        Device.speechReady();
+        for (String post : System.getProperty("post", "").split(";")) {
+            if (!post.isEmpty()) {
+                Bundle data = new Bundle();
+                data.putString("key_mime_type", post.substring(0, post.indexOf('=')));
+                data.putString("key_value", post.substring(post.indexOf('=') + 1));
+                host.mHandler.postData(data, 1, 0);
+            }
         }
         Host.waitFor(Long.getLong("wait", 500));
         for (int i = 0; i < names.length; i++) {
@@ -46,6 +61,7 @@ public class HostExample {
             System.out.println(names[i] + ".getDescription(): " + plugins[i].getDescription());
         }
         Host.waitFor(Long.getLong("wait", 500));
+        device.print();
         for (int i = 0; i < names.length; i++) {
             if (plugins[i] instanceof ActionBase) {
                 ((ActionBase) plugins[i]).revokeAction();
@@ -54,5 +70,6 @@ public class HostExample {
             Host.idle();
             System.out.println(names[i] + ".deActive(): " + plugins[i].deActive());
         }
+        device.print();
     }
 }
