@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.android.internal.telephony.ITelephony;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -188,12 +190,13 @@ public class Host {
                 .getSystemService(Context.ALARM_SERVICE));
         do {
             for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-                if ((alarm.type == AlarmManager.RTC_WAKEUP || alarm.type == AlarmManager.RTC)
-                        && alarm.triggerAtTime <= System.currentTimeMillis()) {
+                boolean wallClock = alarm.type == AlarmManager.RTC_WAKEUP || alarm.type == AlarmManager.RTC;
+                if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
                     alarms.fireAlarm(alarm);
                 }
             }
-            idle();
+            // Android's clock goes on with the real one.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         idle();

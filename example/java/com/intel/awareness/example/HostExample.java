@@ -1,7 +1,5 @@
 package com.intel.awareness.example;
 
-import android.os.Bundle;
-
 import com.intel.awareness.AwareHub.Plugin.ActionBase;
 import com.intel.awareness.AwareHub.Plugin.PluginBase;
 import com.intel.awareness.AwareHub.Plugin.PluginDescriptor;
@@ -16,10 +14,9 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Runs plug-ins as the AwareHub host does, in one situation:
  * mvn -q test -Dtest=HostExample -Dplugin=VibratePlugin[,OtherPlugin] [-Dparam='{json}'[;'{json}']] [-Dwait=ms]
- *     [-Dpost='mime/type=value'[;'mime/type=value']]
- * A plug-in without a param is configured through its configure screen's Add. -Dpost posts data
- * through the handler as a condition would, for the actions that act on it. What the actions change
- * on the device is printed after takeAction and after revokeAction.
+ * A plug-in without a param is configured through its configure screen's Add. Conditions come
+ * before the actions that act on the data they post. What the actions change on the device is
+ * printed after takeAction and after revokeAction.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
@@ -36,20 +33,16 @@ public class HostExample {
         for (int i = 0; i < names.length; i++) {
             descriptors[i] = Host.find(names[i].trim());
             String param = i < params.length && !params[i].isEmpty() ? params[i] : host.configure(descriptors[i]);
+            if (param == null) {
+                System.out.println(names[i] + ": its configure screen returned no param");
+                return;
+            }
             plugins[i] = host.build(descriptors[i], i + 1, 1);
             System.out.println(names[i] + ".setParam(" + param + "): " + plugins[i].setParam(param));
             System.out.println(names[i] + ".active(): " + plugins[i].active());
             Host.idle();
         }
         Device.speechReady();
-        for (String post : System.getProperty("post", "").split(";")) {
-            if (!post.isEmpty()) {
-                Bundle data = new Bundle();
-                data.putString("key_mime_type", post.substring(0, post.indexOf('=')));
-                data.putString("key_value", post.substring(post.indexOf('=') + 1));
-                host.mHandler.postData(data, 1, 0);
-            }
-        }
         Host.waitFor(Long.getLong("wait", 500));
         for (int i = 0; i < names.length; i++) {
             if (plugins[i] instanceof ActionBase) {
