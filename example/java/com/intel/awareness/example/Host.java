@@ -23,6 +23,7 @@ import com.intel.awareness.AwareHub.Plugin.IConditionHandler;
 import com.intel.awareness.AwareHub.Plugin.PluginBase;
 import com.intel.awareness.AwareHub.Plugin.PluginDescriptor;
 import com.intel.awareness.AwareHub.Service.AwareHubService;
+import com.intel.awareness.AwareHub.Service.IAwareHubService;
 import com.intel.awareness.plugin.PluginsCollector;
 import com.intel.awareness.plugin.R;
 
@@ -49,6 +50,8 @@ public class Host {
     public final Application mContext;
     public final Handler mHandler = new Handler();
     public final MusicPlaybackService mMusic = new MusicPlaybackService();
+    /** The host's own service, as the plug-ins bind it. */
+    public final IAwareHubService mHub;
     /** The phone service stand-in, one a process: TelephonyManager keeps the first it gets. */
     private static final PhoneInterfaceManager PHONE = new PhoneInterfaceManager();
     public final PhoneInterfaceManager mPhone = PHONE;
@@ -104,6 +107,7 @@ public class Host {
         // Plug-ins wait in active() for their service connection, so it is delivered at once.
         app.setBindServiceCallsOnServiceConnectedDirectly(true);
         IBinder hub = Robolectric.setupService(AwareHubService.class).onBind(null);
+        mHub = IAwareHubService.Stub.asInterface(hub);
         app.setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(new ComponentName(HOST_PACKAGE, HOST_PACKAGE + ".Service.AwareHubService")),
                 new ComponentName(HOST_PACKAGE, HOST_PACKAGE + ".Service.AwareHubService"), hub);

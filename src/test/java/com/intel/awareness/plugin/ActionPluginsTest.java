@@ -12,14 +12,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
@@ -30,7 +27,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.intel.awareness.AwareHub.Plugin.ActionBase;
-import com.intel.awareness.AwareHub.Service.IAwareHubService;
 import com.intel.awareness.example.Device;
 import com.intel.awareness.example.Host;
 
@@ -54,7 +50,6 @@ public class ActionPluginsTest {
     private final Host mHost = new Host(mApp);
     private final Device mDevice;
     private final AudioManager mAudio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
-    private IAwareHubService mHub;
 
     public ActionPluginsTest() throws Exception {
         mDevice = new Device(mApp);
@@ -87,22 +82,6 @@ public class ActionPluginsTest {
 
     private long vibrated() {
         return shadowOf((Vibrator) mApp.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
-    }
-
-    /** The host's own service, bound as the writers bind it. */
-    private IAwareHubService hub() {
-        mApp.bindService(new Intent().setComponent(new ComponentName(Host.HOST_PACKAGE,
-                Host.HOST_PACKAGE + ".Service.AwareHubService")), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                mHub = IAwareHubService.Stub.asInterface(service);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        return mHub;
     }
 
     @Test
@@ -146,10 +125,10 @@ public class ActionPluginsTest {
         ActionBase writer = action("MeetingContextWriterPlugin", "{\"key-version\":0}");
         String changed = "com.intel.aware.awareness.MEETING_CONTEXT_CHANGED";
         writer.takeAction();
-        assertEquals("meeting", hub().getValue("key_meeting_context"));
+        assertEquals("meeting", mHost.mHub.getValue("key_meeting_context"));
         assertEquals("meeting", lastBroadcast(changed).getStringExtra("key_meeting"));
         writer.revokeAction();
-        assertEquals("no_meeting", hub().getValue("key_meeting_context"));
+        assertEquals("no_meeting", mHost.mHub.getValue("key_meeting_context"));
         assertEquals("nomeeting", lastBroadcast(changed).getStringExtra("key_meeting"));
         assertTrue(writer.deActive());
     }
@@ -158,12 +137,12 @@ public class ActionPluginsTest {
     public void sleepingContextWriterWritesTheHostsServiceAndBroadcasts() throws Exception {
         ActionBase writer = action("SleepingContextWriterPlugin", "{\"key-version\":0}");
         String changed = "com.intel.aware.awareness.SLEEPING_CONTEXT_CHANGED";
-        assertEquals("no_sleeping", hub().getValue("key_sleeping_context"));
+        assertEquals("no_sleeping", mHost.mHub.getValue("key_sleeping_context"));
         writer.takeAction();
-        assertEquals("sleeping", hub().getValue("key_sleeping_context"));
+        assertEquals("sleeping", mHost.mHub.getValue("key_sleeping_context"));
         assertEquals("sleeping", lastBroadcast(changed).getStringExtra("key_sleeping"));
         writer.revokeAction();
-        assertEquals("no_sleeping", hub().getValue("key_sleeping_context"));
+        assertEquals("no_sleeping", mHost.mHub.getValue("key_sleeping_context"));
         assertEquals("nosleeping", lastBroadcast(changed).getStringExtra("key_sleeping"));
         assertTrue(writer.deActive());
     }

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 
 import com.intel.awareness.AwareHub.Plugin.StateBase;
-import com.intel.awareness.AwareHub.Service.IAwareHubService;
 import com.intel.awareness.example.Host;
 
 import org.junit.Test;
@@ -27,27 +22,10 @@ import java.util.Arrays;
 public class HubContextConditionPluginsTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final Host mHost = new Host(mApp);
-    private IAwareHubService mHub;
-
-    /** Binds the host's service as a writer does. */
-    private IAwareHubService hub() {
-        mApp.bindService(new Intent().setComponent(new ComponentName(Host.HOST_PACKAGE,
-                Host.HOST_PACKAGE + ".Service.AwareHubService")), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                mHub = IAwareHubService.Stub.asInterface(service);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        return mHub;
-    }
 
     /** Sets the value in the host's service and broadcasts the change, as a writer does. */
     private void write(String key, String value, String action, String extra, String extraValue) throws Exception {
-        hub().setValue(key, value);
+        mHost.mHub.setValue(key, value);
         mApp.sendBroadcast(new Intent(action).putExtra(extra, extraValue));
         Host.idle();
     }
