@@ -77,17 +77,16 @@ public class ForegroundActivityPlugin extends StateBase {
 														PARAM_KEY_NAME));
 						if (mForegroundActivityTypeList.getJSONObject(idx)
 								.get(PARAM_KEY_NAME)
-								.equals(mLastForegroundActivity)
-								&& !mState) {
+								.equals(mLastForegroundActivity)) {
 
-							mState = true;
 							// Listeners hear of changes only after castToTrigger(). Otherwise the
 							// value is only read back through getState().
-							if (mCastToTrigger && mConditionHandler != null) {
+							if (!mState && mCastToTrigger && mConditionHandler != null) {
 								mConditionHandler.handleState(mInstanceID,
-										mState);
+										true);
 								Log.i(TAG, "HandleState ON");
 							}
+							mState = true;
 							mHandlerOffState = false;
 							break;
 						}

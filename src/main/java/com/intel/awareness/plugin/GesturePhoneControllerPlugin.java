@@ -83,8 +83,8 @@ public class GesturePhoneControllerPlugin extends ActionBase{
     }
 
     /**
-     * Tears down only when both active and running. Returns false only if unregistering fails
-     * while running, which leaves the plugin active.
+     * Tears down when active; the loopers are stopped only while running. Returns false only if
+     * unregistering fails while running, which leaves the plugin active.
      */
     public boolean deActive() {
         boolean ret = true;
@@ -101,6 +101,9 @@ public class GesturePhoneControllerPlugin extends ActionBase{
               if(mIsActive == true){
                   ret = false;
               }
+            } else {
+              mIsActive = false;
+              unregisterRestart();
             }
         }
         return ret;

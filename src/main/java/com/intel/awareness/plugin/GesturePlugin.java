@@ -239,6 +239,7 @@ public class GesturePlugin extends TriggerBase {
             // get the name of key number
             String keyName = jsonObj.optString(LEVELNAME, "0");
             mDescriptionStr += keyName;
+            mParameter = params;
             ret = true;
          } catch (JSONException e1) {
             e1.printStackTrace();

@@ -83,17 +83,17 @@ public class MeetingContextPlugin extends StateBase {
                                 .getStringExtra("key_meeting");
                         if (mMeetingState != null  && mCastToTrigger) {
                             if (mMeetingState.equals("meeting")) {
+                                mHandlerOff = !mChageToMeeting;
                                 if (mChageToMeeting && !mHandlerState && mConditionHandler != null) {
                                     mConditionHandler.handleState(mInstanceID, true);
                                     Log.i(TAG, "mChageToMeeting HandleState ON");
-                                    mHandlerOff = false;
                                     mHandlerState = true;
                                 }
                             } else if (mMeetingState.equals("nomeeting")) {
+                                mHandlerOff = !mChageToFree;
                                 if (mChageToFree && !mHandlerState && mConditionHandler != null) {
                                     mConditionHandler.handleState(mInstanceID, true);
                                     Log.i(TAG, "mChageToWake HandleState ON");
-                                    mHandlerOff = false;
                                     mHandlerState = true;
                                 }
                             }

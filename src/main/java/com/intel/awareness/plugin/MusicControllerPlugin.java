@@ -198,6 +198,7 @@ public class MusicControllerPlugin extends ActionBase {
             return false;
         }
 
+        mParam = param;
         return true;
     }
 

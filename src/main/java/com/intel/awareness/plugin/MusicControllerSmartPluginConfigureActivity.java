@@ -542,13 +542,11 @@ public class MusicControllerSmartPluginConfigureActivity extends Activity {
 		// same extra key it supplied.
 		mIntent.removeExtra("iplugin-param-extra");
 		mIntent.putExtra("iplugin-param-extra", writer.toString());
-		setResult(RESULT_OK, mIntent);
-		// setResult runs before the duplicate check, so RESULT_OK and the new JSON are already set
-		// even when the activity stays open after the warning.
 		if (mPlayPauseFlick.equals(mNextFlick) || mPlayPauseFlick.equals(mPreviousFlick) ||
 				mNextFlick.equals(mPreviousFlick)) {
 			Toast.makeText(this, R.string.warning, Toast.LENGTH_LONG).show();
 		} else {
+			setResult(RESULT_OK, mIntent);
 			finish();
 		}
 	}

@@ -222,6 +222,11 @@ public class PhoneNumberModifierPlugin extends ActionBase{
 				}
 				ret = !mIsActive;
 			}
+			else
+			{
+				unregisterRestart();
+				mIsActive = false;
+			}
 		}
 		return ret;
 	}
@@ -319,6 +324,7 @@ public class PhoneNumberModifierPlugin extends ActionBase{
                 // returns false and leaves mCbcheck unchanged.
                 mCbcheck= jo.getInt(CHECKBOX);
                 
+                mParam = param;
                 ret = true;
             } 
             catch (JSONException e) 

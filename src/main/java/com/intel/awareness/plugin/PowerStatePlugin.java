@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Reports ON while the battery level is strictly between the two stored levels. Below and above
- * filters are stored as ranges: below 30 as 0..30, above 60 as 60..100.
+ * filters are stored as ranges: below 30 as 0..30, above 60 as 60..100, where 100 counts as above.
  */
 public class PowerStatePlugin extends StateBase {
 	public static final String PARAM_KEY_VERSION = "key-version";
@@ -56,8 +56,8 @@ public class PowerStatePlugin extends StateBase {
 						int level = intent.getIntExtra("level", -1);
 						boolean tempState;
 						// Both bounds are exclusive. With 20..80, levels 20 and 80 are OFF and 21
-						// is ON.
-						if (mPowerL1 < level && mPowerL2 > level) {
+						// is ON. An above filter has no upper bound.
+						if (mPowerL1 < level && (mPowerL2 > level || mFilterType == FILTER_TYPE_ABOVE)) {
 							tempState = ON; // the new state
 						} else {
 							tempState = OFF;

@@ -56,14 +56,13 @@ public class RingerAlertPluginConfigureActivity  extends Activity {
 	
 	private int mRingerMode = RingerAlertPluginInfo.RINGER_MODE_NORMAL;
 	/**
-	 * The vibrate flag and the three volumes are static, so they outlive this activity instance. A
-	 * screen opened without params starts from whatever the previous instance left.
+	 * The vibrate flag and the three volumes start as the layout shows them: box ticked, volumes 0.
 	 */
-	private static String sVibratering = RingerAlertPluginInfo.VIBRATE_RING_TRUE;
+	private String sVibratering = RingerAlertPluginInfo.VIBRATE_RING_TRUE;
 
-	private static int sVolumsrinttonenotification = 0;
-	private static int sVolumsmedia = 0;
-	private static int sVolumesalarm = 0;
+	private int sVolumsrinttonenotification = 0;
+	private int sVolumsmedia = 0;
+	private int sVolumesalarm = 0;
 
 	private Intent mIntent = null;
 	private String mParams = null;
@@ -205,7 +204,7 @@ public class RingerAlertPluginConfigureActivity  extends Activity {
 			
 		
 		// setProgress clamps to the bar's range and, when the value changes, calls
-		// MySeekBaListener. The listener then stores the clamped value back into the static field.
+		// MySeekBaListener. The listener then stores the clamped value back into its field.
 		mSeekRingerVolumeSeekbar.setProgress(sVolumsrinttonenotification);
 		mSeekMediaVolumeSeekbar.setProgress(sVolumsmedia);
 		mSeekAlarmVolumeSeekbar.setProgress(sVolumesalarm);

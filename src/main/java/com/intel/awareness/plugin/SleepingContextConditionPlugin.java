@@ -89,22 +89,22 @@ public class SleepingContextConditionPlugin extends StateBase {
 					if(mCastToTrigger){
 						if(mSleepState != null && mSleepState.equals("sleeping")) {
 							if (mChageToSleep){
+								mHandlerOff = false;
 								if(!mHanderStateOn){
 									if(null != mConditionHandler) {
 										mConditionHandler.handleState(mInstanceID,true);
 										Log.i(TAG, "mChageToSleep HandleState ON");
-										mHandlerOff = false;
 										mHanderStateOn = true;
 									}
 								}
 							}
 						} else if(mSleepState != null && mSleepState.equals("no_sleeping")) {
 							if (mChageToWake) {
+								mHandlerOff = false;
 								if(!mHanderStateOn){
 									if(null != mConditionHandler) {
 										mConditionHandler.handleState(mInstanceID,true);
 										Log.i(TAG, "mChageToWake HandleState ON");
-										mHandlerOff = false;
 										mHanderStateOn = true;
 									}
 								}

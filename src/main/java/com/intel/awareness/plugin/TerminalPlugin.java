@@ -220,6 +220,7 @@ public class TerminalPlugin extends TriggerBase {
 			return false;
 		}
 
+		mParameter = param;
 		return true;
 	}
 

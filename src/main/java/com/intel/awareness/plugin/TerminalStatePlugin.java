@@ -287,6 +287,7 @@ public class TerminalStatePlugin extends StateBase {
 			} catch (JSONException le) {
 				mPrecondition = PRECONDITION_NONE;
 			}
+			mParameter = param;
 		} catch (JSONException je) {
 			je.printStackTrace();
 			Log.e(TAG, "Exception :" + je.getMessage());

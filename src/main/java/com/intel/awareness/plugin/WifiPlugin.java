@@ -79,6 +79,7 @@ public class WifiPlugin extends ActionBase {
                 mNetworkID = jobj.getInt(MWIFINETID);
                 mWIFISSID = jobj.getString(MWIFISSID);
                 Log.i(TAG, "Wifi link to " + mNetworkID);
+                mParam = param;
                 resultSetParam = true;
             } catch (JSONException e) {
                 e.printStackTrace();

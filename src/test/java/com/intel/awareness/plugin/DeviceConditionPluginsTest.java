@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Arrays;
@@ -72,6 +73,18 @@ public class DeviceConditionPluginsTest {
         assertFalse(power.getState());
         assertEquals(Arrays.asList("handleState(1, true)", "handleState(1, false)"), mHost.mHandler.mCalls);
         assertTrue(power.deActive());
+    }
+
+    @Test
+    public void powerStateAboveHoldsAtAFullBattery() throws Exception {
+        mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 90));
+        StateBase power = (StateBase) plugin("PowerStatePlugin",
+                "{\"key-version\":1,\"key-state-from\":80,\"key-state-to\":100,\"key-type\":2}");
+        assertTrue(power.active());
+        power.castToTrigger();
+        send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 100));
+        assertTrue(power.getState());
+        assertTrue(mHost.mHandler.mCalls.isEmpty());
     }
 
     @Test
@@ -180,6 +193,29 @@ public class DeviceConditionPluginsTest {
         foreground.castToTrigger();
         assertTrue(foreground.active());
         until(() -> foreground.getState());
+        assertEquals(Collections.singletonList("handleState(1, true)"), mHost.mHandler.mCalls);
+        assertTrue(foreground.deActive());
+    }
+
+    @Test
+    public void foregroundActivityStaysOnWhenOneChosenAppFollowsAnother() throws Exception {
+        ActivityManager activities = (ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.android.settings", "com.android.settings.Settings");
+        shadowOf(activities).setTasks(Collections.singletonList(task));
+        StateBase foreground = (StateBase) plugin("ForegroundActivityPlugin", "{\"version\":2,\"value\":"
+                + "[{\"foregroundactivity\":\"com.android.settings\"},{\"foregroundactivity\":\"com.android.camera\"}],"
+                + "\"display\":[{\"displayname\":\"Settings\"},{\"displayname\":\"Camera\"}]}");
+        foreground.castToTrigger();
+        assertTrue(foreground.active());
+        until(() -> foreground.getState());
+        task.topActivity = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        // The plug-in polls every five seconds; its check of the camera ends when its lock is free.
+        until(() -> ShadowLog.getLogsForTag("ForegroundActivityPlugin").stream()
+                .filter(log -> log.msg.startsWith("mHandlerOffState")).count() == 2);
+        synchronized (foreground) {
+            assertTrue(foreground.getState());
+        }
         assertEquals(Collections.singletonList("handleState(1, true)"), mHost.mHandler.mCalls);
         assertTrue(foreground.deActive());
     }

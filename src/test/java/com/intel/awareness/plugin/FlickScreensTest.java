@@ -1,5 +1,6 @@
 package com.intel.awareness.plugin;
 
+import static com.intel.awareness.plugin.ScreenResults.refused;
 import static com.intel.awareness.plugin.Screens.checked;
 import static com.intel.awareness.plugin.Screens.choose;
 import static com.intel.awareness.plugin.Screens.code;
@@ -104,8 +105,7 @@ public class FlickScreensTest {
         assertEquals("RightFlickTwice", text(again, R.id.control_next_T));
         assertEquals("LeftFlickTwice", text(again, R.id.control_previous_T));
         flick(again, R.id.control_previous, R.id.bar_downflick);
-        tap(again, R.id.add_action);
-        assertEquals(string(R.string.warning), toast());
+        refused(again, R.id.add_action, string(R.string.warning));
         assertFalse(again.isFinishing());
     }
 

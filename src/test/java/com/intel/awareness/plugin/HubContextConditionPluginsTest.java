@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import com.intel.awareness.AwareHub.Plugin.ActionBase;
 import com.intel.awareness.AwareHub.Plugin.StateBase;
 import com.intel.awareness.example.Host;
 
@@ -58,5 +59,29 @@ public class HubContextConditionPluginsTest {
         assertFalse(sleeping.getState());
         assertEquals(Arrays.asList("handleState(1, true)", "handleState(1, false)"), mHost.mHandler.mCalls);
         assertTrue(sleeping.deActive());
+    }
+
+    @Test
+    public void meetingAndSleepingStayOnWhenTheirWriterActsAgain() throws Exception {
+        StateBase meeting = (StateBase) mHost.build(Host.find("MeetingContextPlugin"), 1, 1);
+        assertTrue(meeting.setParam("{\"key-version\":0,\"meeting\":true,\"free\":false}"));
+        StateBase sleeping = (StateBase) mHost.build(Host.find("SleepingContextConditionPlugin"), 2, 1);
+        assertTrue(sleeping.setParam("{\"key-version\":0,\"sleep\":true,\"wake\":false}"));
+        for (StateBase condition : Arrays.asList(meeting, sleeping)) {
+            assertTrue(condition.active());
+            condition.castToTrigger();
+        }
+        for (String name : Arrays.asList("MeetingContextWriterPlugin", "SleepingContextWriterPlugin")) {
+            ActionBase writer = (ActionBase) mHost.build(Host.find(name), 3, 1);
+            assertTrue(writer.setParam("{\"key-version\":0}"));
+            assertTrue(writer.active());
+            writer.takeAction();
+            Host.idle();
+            writer.takeAction();
+            Host.idle();
+        }
+        assertTrue(meeting.getState());
+        assertTrue(sleeping.getState());
+        assertEquals(Arrays.asList("handleState(1, true)", "handleState(2, true)"), mHost.mHandler.mCalls);
     }
 }

@@ -9,6 +9,7 @@ import static com.intel.awareness.plugin.Screens.tap;
 import static com.intel.awareness.plugin.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,11 +230,10 @@ public class RecipientScreensTest {
         assertEquals(param, add(screen, R.id.add_action));
     }
 
-    @Test
-    public void multiContactsReturnsTheContactsTicked() throws Exception {
+    /** Opens the multi-contact picker with this intent, once it has read the contacts. */
+    private static MultiContactsActivity multiContacts(Intent intent) throws InterruptedException {
         ActivityController<MultiContactsActivity> controller = Robolectric.buildActivity(MultiContactsActivity.class,
-                new Intent().setClassName(RuntimeEnvironment.getApplication(), MultiContactsActivity.class.getName()))
-                .create();
+                intent).create();
         // The screen reads the contacts on its own thread, behind its "Loading" dialog.
         for (Thread loader : Thread.getAllStackTraces().keySet()) {
             if (loader.getClass().getName().endsWith("$HandleResultThread")) {
@@ -241,7 +241,56 @@ public class RecipientScreensTest {
             }
         }
         idle();
-        MultiContactsActivity screen = controller.start().resume().visible().get();
+        return controller.start().resume().visible().get();
+    }
+
+    /** Ticks these rows in the picker the screen started, taps Done and hands the result back. */
+    private static void pickVIP(Activity screen, int... rows) throws InterruptedException {
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MultiContactsActivity.class.getName(), started.getComponent().getClassName());
+        MultiContactsActivity picker = multiContacts(started);
+        for (int row : rows) {
+            shadowOf(picker.getListView()).performItemClick(row);
+        }
+        tap(picker, R.id.contacts_select_done_button);
+        shadowOf(screen).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void vipChoicesSendTheListPickedAndStoredAndReopenOnTheirChoice() throws Exception {
+        SmsPluginConfigureActivity sms = open(SmsPluginConfigureActivity.class, null);
+        ((EditText) sms.findViewById(R.id.sms_edit_keywords)).setText("hi");
+        ((Spinner) sms.findViewById(R.id.sms_option_spinner)).setSelection(2);
+        idle();
+        pickVIP(sms, 1);
+        String param = add(sms, R.id.add_action);
+        assertEquals("{\"key-version\":0,\"key-keywords\":\"hi\",\"key-is-from-vip\":true,\"key-isAll\":false,"
+                + "\"key-is-not-from-vip\":false,\"key-senders\":[\"5550199\"]}", param);
+        sms = open(SmsPluginConfigureActivity.class, param);
+        assertEquals(2, ((Spinner) sms.findViewById(R.id.sms_option_spinner)).getSelectedItemPosition());
+        assertNull(shadowOf(sms).getNextStartedActivityForResult());
+        assertEquals(param, add(sms, R.id.add_action));
+
+        // PhoneState's picker starts from the stored list, lists the other numbers and adds to it.
+        PhoneStatePluginConfigureActivity phone = open(PhoneStatePluginConfigureActivity.class, null);
+        tap(phone, R.id.phone_state_ringing);
+        ((Spinner) phone.findViewById(R.id.incoming_call_option_spinner)).setSelection(3);
+        idle();
+        assertEquals(Arrays.asList("5550199"), shadowOf(phone).peekNextStartedActivityForResult().intent
+                .getStringArrayListExtra(MultiContactsActivity.KEY_BACK_UP_SELECTED_NUMBERS));
+        pickVIP(phone, 0);
+        param = add(phone, R.id.add_action);
+        assertEquals("{\"key-version\":1,\"key-given-phone-state\":1,\"key-is-from-vip\":false,\"key-is-all\":false,"
+                + "\"key-is-not-from-vip\":true,\"key-selected-numbers\":[\"5550199\",\"5550100\"]}", param);
+        phone = open(PhoneStatePluginConfigureActivity.class, param);
+        assertEquals(3, ((Spinner) phone.findViewById(R.id.incoming_call_option_spinner)).getSelectedItemPosition());
+        assertEquals(param, add(phone, R.id.add_action));
+    }
+
+    @Test
+    public void multiContactsReturnsTheContactsTicked() throws Exception {
+        MultiContactsActivity screen = multiContacts(
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), MultiContactsActivity.class.getName()));
         ListView list = screen.getListView();
         assertEquals(3, list.getCount());
         assertEquals(Arrays.asList("Alice(5550100)", "Bob(5550199)", "Bob(5550123)"),

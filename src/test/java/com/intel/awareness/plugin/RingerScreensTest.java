@@ -101,6 +101,11 @@ public class RingerScreensTest {
         assertFalse(checked(screen, R.id.vibate_and_ring));
         assertEquals(30, ((SeekBar) screen.findViewById(R.id.media_volume_seekbar)).getProgress());
         assertEquals(param, add(screen, R.id.action_left));
+
+        // A second new screen returns what it shows, not what the earlier screens held.
+        screen = open(RingerAlertPluginConfigureActivity.class, null);
+        assertEquals("{\"silent-state\":0,\"version-key\":1,\"ringer-mode\":2,\"vibrate-ring\":\"true\","
+                + "\"ringtone-notification\":0,\"media-volumes\":0,\"alarm-volumes\":0}", add(screen, R.id.action_left));
     }
 
     /** A new screen shows Normal, checks Normal in its dialog and returns Normal (2). */

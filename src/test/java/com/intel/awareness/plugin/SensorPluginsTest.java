@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -91,6 +92,41 @@ public class SensorPluginsTest {
         assertTrue(controller.deActive());
         assertFalse(controller.isActive());
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void theHostGetsBackTheParamEachPluginAccepted() throws Exception {
+        Host host = new Host(mApp);
+        String[][] params = {
+                {"GesturePlugin", "{\"version\":1,\"value\":[{\"gestureflick\":\"LeftFlick \"}]}"},
+                {"MusicControllerPlugin", "{\"Play/Pause\":\"LeftFlick\",\"Previous\":\"UpFlick\",\"Next\":\"RightFlick\",\"Check Box\":0}"},
+                {"PhoneNumberModifierPlugin", "{\"version\":2,\"Check Box\":0}"},
+                {"TerminalPlugin", "{\"version\":1,\"value\":[{\"define\":\"face_up\"}],\"precondition\":\"incall\"}"},
+                {"TerminalStatePlugin", "{\"version\":1,\"value\":[{\"define\":\"face_down\"}],\"precondition\":\"none\"}"},
+                {"WifiPlugin", "{\"Wi-Fi netID\":3,\"Wi-Fi SSID\":\"\\\"HomeAP\\\"\",\"Wi-Fi on/off\":1,\"Wi-Fi check\":0}"}};
+        for (String[] plugin : params) {
+            PluginBase built = host.build(Host.find(plugin[0]), 1, 1);
+            assertTrue(plugin[0], built.setParam(plugin[1]));
+            assertEquals(plugin[0], plugin[1], built.getParam());
+        }
+    }
+
+    @Test
+    public void deActiveAfterRevokeActionEndsTheActiveStateAndTheRestart() throws Exception {
+        events();
+        Host host = new Host(mApp);
+        Field restart = PluginBase.class.getDeclaredField("mRestartRegistered");
+        restart.setAccessible(true);
+        for (String name : Arrays.asList("GesturePhoneControllerPlugin", "PhoneNumberModifierPlugin")) {
+            ActionBase action = (ActionBase) host.build(Host.find(name), 1, 1);
+            assertTrue(action.setParam("{\"version\":2,\"Check Box\":0}"));
+            assertTrue(action.active());
+            action.takeAction();
+            action.revokeAction();
+            assertTrue(name, action.deActive());
+            assertFalse(name, action.isActive());
+            assertFalse(name, restart.getBoolean(action));
+        }
     }
 
     @Test
