@@ -52,6 +52,7 @@ public class HostExample {
                 System.out.println(names[i] + ".getState(): " + ((StateBase) plugins[i]).getState());
             }
             System.out.println(names[i] + ".getDescription(): " + plugins[i].getDescription());
+            System.out.println(names[i] + ".getParam(): " + plugins[i].getParam());
         }
         Host.waitFor(Long.getLong("wait", 500));
         device.print();
@@ -61,7 +62,7 @@ public class HostExample {
                 System.out.println(names[i] + ".revokeAction()");
             }
             Host.idle();
-            System.out.println(names[i] + ".deActive(): " + plugins[i].deActive());
+            System.out.println(names[i] + ".deActive(): " + plugins[i].deActive() + ", isActive(): " + plugins[i].isActive());
         }
         device.print();
     }
