@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowServiceManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The AwareHub host's part, under Robolectric: it starts the data looper system, makes the host's
@@ -59,11 +61,11 @@ public class Host {
 
     /**
      * The host's condition handler: it prints each call, keeps the states and triggers, and answers
-     * getData from the bundles that postData stored.
+     * getData from the latest bundle each condition instance posted.
      */
     public static class Handler implements IConditionHandler {
         public final List<String> mCalls = new ArrayList<String>();
-        public final List<Bundle> mPosted = new ArrayList<Bundle>();
+        private final Map<Integer, Bundle> mPosted = new LinkedHashMap<Integer, Bundle>();
 
         private synchronized void record(String call) {
             System.out.println("handler: " + call);
@@ -83,7 +85,7 @@ public class Host {
         @Override
         public void postData(Bundle data, int situationID, int instanceID) {
             synchronized (this) {
-                mPosted.add(data);
+                mPosted.put(instanceID, data);
             }
             record("postData(" + data.getString("key_mime_type") + ", " + data.getString("key_value")
                     + ", " + situationID + ", " + instanceID + ")");
@@ -92,7 +94,7 @@ public class Host {
         @Override
         public synchronized ArrayList<Bundle> getData(int situationID, ArrayList<String> mimeTypes) {
             ArrayList<Bundle> found = new ArrayList<Bundle>();
-            for (Bundle b : mPosted) {
+            for (Bundle b : mPosted.values()) {
                 if (mimeTypes.contains(b.getString("key_mime_type"))) {
                     found.add(b);
                 }

@@ -55,7 +55,7 @@ public class HostExample {
             System.out.println(names[i] + ".getParam(): " + plugins[i].getParam());
         }
         Host.waitFor(Long.getLong("wait", 500));
-        device.print();
+        device.print(host);
         for (int i = 0; i < names.length; i++) {
             if (plugins[i] instanceof ActionBase) {
                 ((ActionBase) plugins[i]).revokeAction();
@@ -64,6 +64,6 @@ public class HostExample {
             Host.idle();
             System.out.println(names[i] + ".deActive(): " + plugins[i].deActive() + ", isActive(): " + plugins[i].isActive());
         }
-        device.print();
+        device.print(host);
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the system calendar provider (authority com.android.calendar), which Robolectric
- * does not hold. It keeps calendar alerts (event_id, begin, end) in SQLite and answers queries on
- * CalendarAlerts.
+ * does not hold. It keeps calendar alerts (event_id, begin, end) in SQLite, answers queries on
+ * CalendarAlerts and, as the system provider notifies its changes, notifies Calendars.CONTENT_URI
+ * on insert (under Robolectric only a notice on the observed uri reaches its observer).
  */
 package com.android.providers.calendar;
 
@@ -11,6 +12,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.CalendarContract;
 
 public class CalendarProvider extends ContentProvider {
     private SQLiteDatabase mDb;
@@ -26,7 +28,9 @@ public class CalendarProvider extends ContentProvider {
     /** An alert takes event_id, begin and end (ms); returns the new row's uri. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, mDb.insert("calendar_alerts", null, values));
+        Uri row = ContentUris.withAppendedId(uri, mDb.insert("calendar_alerts", null, values));
+        getContext().getContentResolver().notifyChange(CalendarContract.Calendars.CONTENT_URI, null);
+        return row;
     }
 
     @Override

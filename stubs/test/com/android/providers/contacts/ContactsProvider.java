@@ -1,8 +1,8 @@
 /*
  * Stand-in for the system contacts provider (authority com.android.contacts), which Robolectric
  * does not hold. It keeps contacts and their phone numbers in SQLite and answers the queries the
- * recipient picker and MultiContactsActivity make: Contacts, Phone (all rows or one by id) and
- * PhoneLookup.
+ * recipient picker and MultiContactsActivity make: Contacts, Phone (all rows, or one by id as
+ * data/phones/<id> or, as the system's phone picker answers, data/<id>) and PhoneLookup.
  */
 package com.android.providers.contacts;
 
@@ -25,6 +25,7 @@ public class ContactsProvider extends ContentProvider {
         MATCHER.addURI(ContactsContract.AUTHORITY, "contacts", CONTACTS);
         MATCHER.addURI(ContactsContract.AUTHORITY, "data/phones", PHONES);
         MATCHER.addURI(ContactsContract.AUTHORITY, "data/phones/#", PHONE_ID);
+        MATCHER.addURI(ContactsContract.AUTHORITY, "data/#", PHONE_ID);
         MATCHER.addURI(ContactsContract.AUTHORITY, "phone_lookup/*", PHONE_LOOKUP);
     }
 

@@ -119,4 +119,18 @@ public class AlarmConditionPluginsTest {
         assertEquals(Arrays.asList("handleState(1, true)", "handleState(1, false)"), mHost.mHandler.mCalls);
         assertTrue(meeting.deActive());
     }
+
+    @Test
+    public void calendarMeetingSeesAMeetingAddedWhileItRuns() throws Exception {
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        long now = System.currentTimeMillis();
+        addAlert(1, now + 2 * HOUR, now + 3 * HOUR);
+        StateBase meeting = (StateBase) plugin("CalendarMeetingPlugin", "meaningless_param");
+        assertTrue(meeting.active());
+        until(() -> alarm("com.intel.awareness.plugin.CalendarMeetingPlugin.TimeStart") != null);
+        assertFalse(meeting.getState());
+        addAlert(2, now - 60000, now + HOUR);
+        until(() -> meeting.getState());
+        assertTrue(meeting.deActive());
+    }
 }

@@ -89,12 +89,16 @@ public class RecipientScreensTest {
 
     /** Picks the phone row with this id in the contacts picker the fragment starts. */
     private static void pick(Activity screen, RecipientSelectorFragment recipients, long phoneId) {
+        pick(screen, recipients, ContentUris.withAppendedId(Phone.CONTENT_URI, phoneId));
+    }
+
+    /** Picks the row the picker answers with this uri. */
+    private static void pick(Activity screen, RecipientSelectorFragment recipients, Uri row) {
         recipients.getView().findViewById(R.id.contacts_imageButton).performClick();
         IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         assertEquals(Phone.CONTENT_URI, picker.intent.getData());
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(ContentUris.withAppendedId(Phone.CONTENT_URI, phoneId)));
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(row));
         idle();
     }
 
@@ -178,6 +182,14 @@ public class RecipientScreensTest {
         pick(screen, recipients, 9);
         assertEquals("Could find any Contacts", ShadowToast.getTextOfLatestToast());
         assertEquals("5550100, ", editor(recipients).getText().toString());
+    }
+
+    @Test
+    public void aPickAnsweredWithTheDataUriAddsThatContact() {
+        SMSSenderPluginConfigureActivity screen = open(SMSSenderPluginConfigureActivity.class, null);
+        RecipientSelectorFragment recipients = fragment(screen, R.id.sms_recipients);
+        pick(screen, recipients, ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, 2));
+        assertEquals("5550199, ", editor(recipients).getText().toString());
     }
 
     @Test

@@ -37,16 +37,16 @@ public class SensorPluginsTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
-    public void gesturePluginFiresOnItsFlickOnlyAndMusicControllerActsOnIt() throws Exception {
-        events("GSFLK {\"flick\":3}", "GSFLK {\"flick\":1}");
+    public void gesturePluginFiresOnItsFlicksOnlyAndMusicControllerActsOnTheLatest() throws Exception {
+        events("GSFLK {\"flick\":2}", "GSFLK {\"flick\":3}", "GSFLK {\"flick\":1}");
         Host host = new Host(mApp);
         PluginBase gesture = host.build(Host.find("GesturePlugin"), 1, 1);
         assertTrue(gesture.setParam("{\"version\":1,\"current level number\":5,\"current level name\":\"0\","
-                + "\"value\":[{\"gestureflick\":\"LeftFlick \"}]}"));
+                + "\"value\":[{\"gestureflick\":\"LeftFlick \"},{\"gestureflick\":\"RightFlick \"}]}"));
         assertTrue(gesture.active());
-        idleUntil(() -> host.mHandler.mCalls.size() >= 2);
-        assertEquals(Arrays.asList("postData(aware/gesture-flick, gesture_flick_leftflick, 1, 1)", "handleTrigger(1)"),
-                host.mHandler.mCalls);
+        idleUntil(() -> host.mHandler.mCalls.size() >= 4);
+        assertEquals(Arrays.asList("postData(aware/gesture-flick, gesture_flick_rightflick, 1, 1)", "handleTrigger(1)",
+                "postData(aware/gesture-flick, gesture_flick_leftflick, 1, 1)", "handleTrigger(1)"), host.mHandler.mCalls);
         assertTrue(gesture.deActive());
 
         ActivityManager.RunningServiceInfo music = new ActivityManager.RunningServiceInfo();
@@ -130,7 +130,7 @@ public class SensorPluginsTest {
     }
 
     @Test
-    public void musicControllerSmartSendsPreviousOnUpFlickToMusic6() throws Exception {
+    public void musicControllerSmartSendsPreviousAndPlaysThenPausesOnMusic6() throws Exception {
         File events = events();
         Host host = new Host(mApp);
         ActionBase smart = (ActionBase) host.build(Host.find("MusicControllerSmartPlugin"), 1, 1);
@@ -141,6 +141,12 @@ public class SensorPluginsTest {
         happen(events, "GSFLK {\"flick\":3}");
         idleUntil(() -> !host.mMusic.mCodes.isEmpty());
         assertEquals(Arrays.asList(11), host.mMusic.mCodes);
+        // Each play/pause flick asks isPlaying (7), then plays (9) or pauses (8).
+        happen(events, "GSFLK {\"flick\":1}");
+        idleUntil(() -> host.mMusic.mCodes.size() >= 3);
+        happen(events, "GSFLK {\"flick\":1}");
+        idleUntil(() -> host.mMusic.mCodes.size() >= 5);
+        assertEquals(Arrays.asList(11, 7, 9, 7, 8), host.mMusic.mCodes);
         assertTrue(smart.deActive());
     }
 }

@@ -38,6 +38,11 @@ public class AccessControlTest {
     }
 
     @Test
+    public void aNewServiceHasNoAccessRequest() throws Exception {
+        assertEquals(Collections.emptyList(), accessControl().getAccessRequest());
+    }
+
+    @Test
     public void permissionsWithDifferentAccessAreInvalid() throws Exception {
         try {
             accessControl().addAccessRequest(REQUEST.replace("]}]}}",

@@ -40,8 +40,11 @@ public class CACService extends Service {
 	/** Passed as policy set prefix or policy identifier to select everything. */
 	private static final String NO_FILTER = "All";
 
-	/** Policy set identifier -> (PolicyId -> policy). */
+	/** Policy set identifier -> (PolicyId -> policy); the "User" set of access requests is there from the start. */
 	private final Map<String, Map<String, String>> mPolicies = new LinkedHashMap<String, Map<String, String>>();
+	{
+		mPolicies.put("User", new LinkedHashMap<String, String>());
+	}
 	private final List<byte[]> mCredentials = new ArrayList<byte[]>();
 	/** Context identifier -> the source that provides it. */
 	private final Map<String, ISourceAccess> mSources = new HashMap<String, ISourceAccess>();
