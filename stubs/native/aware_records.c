@@ -1,5 +1,6 @@
 /*
- * Stand-in for the sensor hub's stream records: reading one record line back from a stream.
+ * Stand-in for the sensor hub's stream records: reading one record line back from a stream, and the
+ * mapFdJson both libraries give Java on top of it.
  */
 #include <errno.h>
 #include <string.h>
@@ -32,4 +33,14 @@ int aware_read_record(int fd, const char *name, char *json, int cap)
         return -1;
     strcpy(json, line + len + 1);
     return n - (int) len - 1;
+}
+
+jstring aware_map_fd_json(JNIEnv *env, jint fd, jstring name)
+{
+    char json[AWARE_RECORD_MAX + 1];
+    const char *s = (*env)->GetStringUTFChars(env, name, NULL);
+    int len = aware_read_record(fd, s, json, sizeof json);
+
+    (*env)->ReleaseStringUTFChars(env, name, s);
+    return len < 0 ? NULL : (*env)->NewStringUTF(env, json);
 }

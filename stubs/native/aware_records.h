@@ -5,6 +5,8 @@
 #ifndef AWARE_RECORDS_H
 #define AWARE_RECORDS_H
 
+#include <jni.h>
+
 /* Longest record line, below PIPE_BUF so that one write puts a whole record into a pipe */
 #define AWARE_RECORD_MAX 4000
 
@@ -14,5 +16,8 @@
  * another sensor.
  */
 int aware_read_record(int fd, const char *name, char *json, int cap);
+
+/* The mapFdJson of both libraries: the next record of the sensor name as a Java string, or NULL. */
+jstring aware_map_fd_json(JNIEnv *env, jint fd, jstring name);
 
 #endif

@@ -270,10 +270,5 @@ JNIEXPORT jint JNICALL Java_com_intel_aware_csp_jni_AwareNative2_stop(JNIEnv *en
 JNIEXPORT jstring JNICALL Java_com_intel_aware_csp_jni_AwareNative2_mapFdJson(JNIEnv *env,
         jclass cls, jint fd, jstring name)
 {
-    char json[AWARE_RECORD_MAX + 1];
-    const char *s = (*env)->GetStringUTFChars(env, name, NULL);
-    int len = aware_read_record(fd, s, json, sizeof json);
-
-    (*env)->ReleaseStringUTFChars(env, name, s);
-    return len < 0 ? NULL : (*env)->NewStringUTF(env, json);
+    return aware_map_fd_json(env, fd, name);
 }

@@ -98,10 +98,5 @@ JNIEXPORT jint JNICALL Java_com_intel_aware_awareservice_client_AwareServiceClie
 JNIEXPORT jstring JNICALL Java_com_intel_aware_awareservice_client_AwareServiceClient2Jni_mapFdJson(
         JNIEnv *env, jobject self, jint fd, jstring name)
 {
-    char json[AWARE_RECORD_MAX + 1];
-    const char *s = (*env)->GetStringUTFChars(env, name, NULL);
-    int len = aware_read_record(fd, s, json, sizeof json);
-
-    (*env)->ReleaseStringUTFChars(env, name, s);
-    return len < 0 ? NULL : (*env)->NewStringUTF(env, json);
+    return aware_map_fd_json(env, fd, name);
 }

@@ -3,7 +3,6 @@ package com.intel.awareness.plugin;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;

@@ -26,7 +26,8 @@ public class WifiPlugin extends ActionBase {
      */
     private int mWifioo = 0;
     /**
-     * This is the network id passed to enableNetwork. WRONG (-1) means only enable Wi-Fi.
+     * The screen's network choice: WRONG (-1) means only enable Wi-Fi; any other value also connects
+     * to mNetworkID.
      */
     private int mCheck = 0;
     public static final String MWIFIOOID = "Wi-Fi on/off";

@@ -1,6 +1,7 @@
 package com.intel.awareness.plugin;
 
-import static com.intel.awareness.plugin.DeviceConditionPluginsTest.until;
+import static com.intel.aware.csp.datalooper.softsensor.UsageDataLooperTest.idleUntil;
+import static com.intel.awareness.plugin.DeviceConditionPluginsTest.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,12 +40,6 @@ public class AlarmConditionPluginsTest {
     private final Host mHost = new Host(mApp);
     private final ShadowAlarmManager mAlarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
 
-    private PluginBase plugin(String name, String param) throws Exception {
-        PluginBase plugin = mHost.build(Host.find(name), 1, 1);
-        assertTrue(plugin.setParam(param));
-        return plugin;
-    }
-
     /** The scheduled alarm whose broadcast action starts with action, or null. */
     private ScheduledAlarm alarm(String action) {
         for (ScheduledAlarm a : mAlarms.getScheduledAlarms()) {
@@ -63,7 +58,7 @@ public class AlarmConditionPluginsTest {
 
     @Test
     public void timerOnASpecificDayFiresOnceWhenItsAlarmFires() throws Exception {
-        PluginBase timer = plugin("TimerPlugin", "{\"key-version\":1,\"key-time\":\"07:05\",\"key-date\":\"2030-05-01\","
+        PluginBase timer = plugin(mHost, "TimerPlugin", "{\"key-version\":1,\"key-time\":\"07:05\",\"key-date\":\"2030-05-01\","
                 + "\"key-repeattype\":false,\"key-repeatdays\":[false,false,false,false,false,false,false]}");
         assertTrue(timer.active());
         ScheduledAlarm alarm = alarm(TimerPlugin.class.getName() + ".1");
@@ -81,7 +76,7 @@ public class AlarmConditionPluginsTest {
                 + "\",\"bottom\":\"" + new SimpleDateFormat("HH:mm").format(new Date(from.getTime() + 2 * HOUR))
                 + "\",\"key-date\":\"" + new SimpleDateFormat("yyyy-MM-dd").format(from) + "\",\"key-repeattype\":false,"
                 + "\"key-repeatdays\":[true,true,true,true,true,true,true]}";
-        StateBase period = (StateBase) plugin("TimePeriodPlugin", param);
+        StateBase period = (StateBase) plugin(mHost, "TimePeriodPlugin", param);
         assertTrue(period.active());
         assertTrue(period.getState());
         period.castToTrigger();
@@ -105,16 +100,16 @@ public class AlarmConditionPluginsTest {
         long now = System.currentTimeMillis();
         addAlert(1, now - 60000, now + HOUR);
         addAlert(2, now + 2 * HOUR, now + 3 * HOUR);
-        StateBase meeting = (StateBase) plugin("CalendarMeetingPlugin", "meaningless_param");
+        StateBase meeting = (StateBase) plugin(mHost, "CalendarMeetingPlugin", "meaningless_param");
         meeting.castToTrigger();
         assertTrue(meeting.active());
         String start = "com.intel.awareness.plugin.CalendarMeetingPlugin.TimeStart";
         String end = "com.intel.awareness.plugin.CalendarMeetingPlugin.TimeEnd";
-        until(() -> alarm(end) != null);
+        idleUntil(() -> alarm(end) != null);
         assertTrue(meeting.getState());
         assertEquals(now + HOUR, alarm(end).triggerAtTime);
         fire(alarm(end));
-        until(() -> !meeting.getState());
+        idleUntil(() -> !meeting.getState());
         assertEquals(now + 2 * HOUR, alarm(start).triggerAtTime);
         assertEquals(Arrays.asList("handleState(1, true)", "handleState(1, false)"), mHost.mHandler.mCalls);
         assertTrue(meeting.deActive());
@@ -125,12 +120,12 @@ public class AlarmConditionPluginsTest {
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         long now = System.currentTimeMillis();
         addAlert(1, now + 2 * HOUR, now + 3 * HOUR);
-        StateBase meeting = (StateBase) plugin("CalendarMeetingPlugin", "meaningless_param");
+        StateBase meeting = (StateBase) plugin(mHost, "CalendarMeetingPlugin", "meaningless_param");
         assertTrue(meeting.active());
-        until(() -> alarm("com.intel.awareness.plugin.CalendarMeetingPlugin.TimeStart") != null);
+        idleUntil(() -> alarm("com.intel.awareness.plugin.CalendarMeetingPlugin.TimeStart") != null);
         assertFalse(meeting.getState());
         addAlert(2, now - 60000, now + HOUR);
-        until(() -> meeting.getState());
+        idleUntil(() -> meeting.getState());
         assertTrue(meeting.deActive());
     }
 }

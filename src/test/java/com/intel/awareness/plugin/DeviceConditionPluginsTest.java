@@ -1,5 +1,6 @@
 package com.intel.awareness.plugin;
 
+import static com.intel.aware.csp.datalooper.softsensor.UsageDataLooperTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /** The condition plug-ins that follow Android's broadcasts, call state, sensors and tasks. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +39,8 @@ public class DeviceConditionPluginsTest {
     private final Host mHost = new Host(mApp);
 
     /** Builds the named plug-in as the host does (instance 1, situation 1) and sets its param. */
-    private PluginBase plugin(String name, String param) throws Exception {
-        PluginBase plugin = mHost.build(Host.find(name), 1, 1);
+    static PluginBase plugin(Host host, String name, String param) throws Exception {
+        PluginBase plugin = host.build(Host.find(name), 1, 1);
         assertTrue(plugin.setParam(param));
         return plugin;
     }
@@ -50,18 +50,10 @@ public class DeviceConditionPluginsTest {
         Host.idle();
     }
 
-    /** Runs the main looper until done, for the plug-ins that report from their own threads. */
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Host.idle();
-        }
-    }
-
     @Test
     public void powerStateFollowsTheBatteryLevel() throws Exception {
         mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10));
-        StateBase power = (StateBase) plugin("PowerStatePlugin",
+        StateBase power = (StateBase) plugin(mHost, "PowerStatePlugin",
                 "{\"key-version\":1,\"key-state-from\":20,\"key-state-to\":80,\"key-type\":1}");
         assertTrue(power.active());
         Host.idle();
@@ -78,7 +70,7 @@ public class DeviceConditionPluginsTest {
     @Test
     public void powerStateAboveHoldsAtAFullBattery() throws Exception {
         mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 90));
-        StateBase power = (StateBase) plugin("PowerStatePlugin",
+        StateBase power = (StateBase) plugin(mHost, "PowerStatePlugin",
                 "{\"key-version\":1,\"key-state-from\":80,\"key-state-to\":100,\"key-type\":2}");
         assertTrue(power.active());
         power.castToTrigger();
@@ -90,7 +82,7 @@ public class DeviceConditionPluginsTest {
     @Test
     public void powerConnectFiresOnItsChosenEventAndGivesBackItsParam() throws Exception {
         String param = "{\"version-key\":1,\"connect\":\"on\"}";
-        TriggerBase connect = (TriggerBase) plugin("PowerConnectPlugin", param);
+        TriggerBase connect = (TriggerBase) plugin(mHost, "PowerConnectPlugin", param);
         assertEquals(param, connect.getParam());
         assertTrue(connect.active());
         send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
@@ -103,7 +95,7 @@ public class DeviceConditionPluginsTest {
 
     @Test
     public void screenStateOffModeHoldsWhileTheScreenIsOff() throws Exception {
-        StateBase screen = (StateBase) plugin("ScreenStatePlugin", "{\"version-key\":1,\"mode-key\":\"off\"}");
+        StateBase screen = (StateBase) plugin(mHost, "ScreenStatePlugin", "{\"version-key\":1,\"mode-key\":\"off\"}");
         assertTrue(screen.active());
         shadowOf((PowerManager) mApp.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
         assertTrue(screen.getState());
@@ -116,7 +108,7 @@ public class DeviceConditionPluginsTest {
 
     @Test
     public void phoneStateRingingFollowsTheCallStateAndPostsTheNumber() throws Exception {
-        StateBase phone = (StateBase) plugin("PhoneStatePlugin", "{\"key-version\":1,\"key-given-phone-state\":1,"
+        StateBase phone = (StateBase) plugin(mHost, "PhoneStatePlugin", "{\"key-version\":1,\"key-given-phone-state\":1,"
                 + "\"key-is-all\":true,\"key-is-from-vip\":false,\"key-is-not-from-vip\":false}");
         assertTrue(phone.active());
         Host.idle();
@@ -140,7 +132,7 @@ public class DeviceConditionPluginsTest {
         Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         SensorManager sensors = (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(sensor);
-        TriggerBase proximity = (TriggerBase) plugin("ProximityPlugin",
+        TriggerBase proximity = (TriggerBase) plugin(mHost, "ProximityPlugin",
                 "{\"version-key\":1,\"mode-key-near\":true,\"mode-key-far\":false,\"precondition\":\"none\"}");
         assertTrue(proximity.active());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {5f}).build());
@@ -167,7 +159,7 @@ public class DeviceConditionPluginsTest {
 
     @Test
     public void smsFromAChosenSenderWithTheKeywordPostsTheTextAndFires() throws Exception {
-        TriggerBase sms = (TriggerBase) plugin("SmsPlugin", "{\"key-version\":0,\"key-keywords\":\"are\","
+        TriggerBase sms = (TriggerBase) plugin(mHost, "SmsPlugin", "{\"key-version\":0,\"key-keywords\":\"are\","
                 + "\"key-senders\":[\"641600986\"],\"key-isAll\":false,\"key-is-from-vip\":false,"
                 + "\"key-is-not-from-vip\":false,\"key-senders-to-show\":\"Bob\"}");
         assertTrue(sms.active());
@@ -188,11 +180,11 @@ public class DeviceConditionPluginsTest {
         task.topActivity = new ComponentName("com.android.settings", "com.android.settings.Settings");
         shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
-        StateBase foreground = (StateBase) plugin("ForegroundActivityPlugin", "{\"version\":2,\"value\":"
+        StateBase foreground = (StateBase) plugin(mHost, "ForegroundActivityPlugin", "{\"version\":2,\"value\":"
                 + "[{\"foregroundactivity\":\"com.android.settings\"}],\"display\":[{\"displayname\":\"Settings\"}]}");
         foreground.castToTrigger();
         assertTrue(foreground.active());
-        until(() -> foreground.getState());
+        idleUntil(() -> foreground.getState());
         assertEquals(Collections.singletonList("handleState(1, true)"), mHost.mHandler.mCalls);
         assertTrue(foreground.deActive());
     }
@@ -203,15 +195,15 @@ public class DeviceConditionPluginsTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName("com.android.settings", "com.android.settings.Settings");
         shadowOf(activities).setTasks(Collections.singletonList(task));
-        StateBase foreground = (StateBase) plugin("ForegroundActivityPlugin", "{\"version\":2,\"value\":"
+        StateBase foreground = (StateBase) plugin(mHost, "ForegroundActivityPlugin", "{\"version\":2,\"value\":"
                 + "[{\"foregroundactivity\":\"com.android.settings\"},{\"foregroundactivity\":\"com.android.camera\"}],"
                 + "\"display\":[{\"displayname\":\"Settings\"},{\"displayname\":\"Camera\"}]}");
         foreground.castToTrigger();
         assertTrue(foreground.active());
-        until(() -> foreground.getState());
+        idleUntil(() -> foreground.getState());
         task.topActivity = new ComponentName("com.android.camera", "com.android.camera.Camera");
         // The plug-in polls every five seconds; its check of the camera ends when its lock is free.
-        until(() -> ShadowLog.getLogsForTag("ForegroundActivityPlugin").stream()
+        idleUntil(() -> ShadowLog.getLogsForTag("ForegroundActivityPlugin").stream()
                 .filter(log -> log.msg.startsWith("mHandlerOffState")).count() == 2);
         synchronized (foreground) {
             assertTrue(foreground.getState());

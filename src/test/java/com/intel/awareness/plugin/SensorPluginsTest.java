@@ -8,15 +8,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
 import com.intel.awareness.AwareHub.Plugin.ActionBase;
 import com.intel.awareness.AwareHub.Plugin.PluginBase;
+import com.intel.awareness.AwareHub.Plugin.StateBase;
+import com.intel.awareness.example.Device;
 import com.intel.awareness.example.Host;
 
 import org.junit.Test;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** The sensor plug-ins, fed by the sensor hub stand-in's events file, through the host's calls. */
@@ -49,16 +48,69 @@ public class SensorPluginsTest {
                 "postData(aware/gesture-flick, gesture_flick_leftflick, 1, 1)", "handleTrigger(1)"), host.mHandler.mCalls);
         assertTrue(gesture.deActive());
 
-        ActivityManager.RunningServiceInfo music = new ActivityManager.RunningServiceInfo();
-        music.service = new ComponentName("com.android.music", "com.android.music.MediaPlaybackService");
-        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(music));
+        new Device(mApp); // its music app plays
         ActionBase controller = (ActionBase) host.build(Host.find("MusicControllerPlugin"), 2, 1);
         assertTrue(controller.setParam("{\"Play/Pause\":\"LeftFlick\",\"Previous\":\"UpFlick\",\"Next\":\"RightFlick\",\"Check Box\":0}"));
         assertTrue(controller.active());
         controller.takeAction();
         List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
         assertEquals("togglepause", sent.get(sent.size() - 1).getStringExtra("command"));
+    }
+
+    /** Builds the sensor condition as the host does, with this param, cast to a trigger and active. */
+    private PluginBase condition(Host host, String name, String param) throws Exception {
+        PluginBase condition = host.build(Host.find(name), 1, 1);
+        assertTrue(condition.setParam(param));
+        if (condition instanceof StateBase) {
+            ((StateBase) condition).castToTrigger();
+        }
+        assertTrue(condition.active());
+        return condition;
+    }
+
+    @Test
+    public void activityHoldsWhileAChosenActivityIsReported() throws Exception {
+        events("PHYAC {\"values\":[{\"activity\":2}]}", "PHYAC {\"values\":[{\"activity\":1}]}");
+        Host host = new Host(mApp);
+        PluginBase activity = condition(host, "ActivityPlugin", "{\"version\":1,\"value\":[{\"activity\":\"walking\"}]}");
+        idleUntil(() -> host.mHandler.mCalls.size() >= 3);
+        assertEquals(Arrays.asList("postData(aware/activity-status, walking, 1, 1)", "handleState(1, true)",
+                "handleState(1, false)"), host.mHandler.mCalls);
+        assertTrue(activity.deActive());
+    }
+
+    @Test
+    public void audioClassifierHoldsWhileAChosenSoundIsHeard() throws Exception {
+        events("LPE_P {\"audio\":1}", "LPE_P {\"audio\":2}");
+        Host host = new Host(mApp);
+        PluginBase audio = condition(host, "AudioClassifierPlugin", "{\"version\":0,\"value\":[{\"audio\":\"Music\"}]}");
+        idleUntil(() -> host.mHandler.mCalls.size() >= 2);
+        assertEquals(Arrays.asList("handleState(1, true)", "handleState(1, false)"), host.mHandler.mCalls);
+        assertTrue(audio.deActive());
+    }
+
+    @Test
+    public void terminalFiresOnAChosenPositionOnly() throws Exception {
+        events("TERMC {\"orien_xy\":3,\"orien_z\":2}", "TERMC {\"orien_xy\":3,\"orien_z\":1}");
+        Host host = new Host(mApp);
+        PluginBase terminal = condition(host, "TerminalPlugin",
+                "{\"version\":1,\"value\":[{\"define\":\"face_up\"}],\"precondition\":\"none\"}");
+        idleUntil(() -> host.mHandler.mCalls.size() >= 2);
+        assertEquals(Arrays.asList("postData(aware/terminal, terminal_type_face_up, 1, 1)", "handleTrigger(1)"),
+                host.mHandler.mCalls);
+        assertTrue(terminal.deActive());
+    }
+
+    @Test
+    public void terminalStateHoldsWhileInAChosenPosition() throws Exception {
+        events("TERMC {\"orien_xy\":3,\"orien_z\":2}", "TERMC {\"orien_xy\":3,\"orien_z\":1}");
+        Host host = new Host(mApp);
+        PluginBase terminal = condition(host, "TerminalStatePlugin",
+                "{\"version\":1,\"value\":[{\"define\":\"face_down\"}],\"precondition\":\"none\"}");
+        idleUntil(() -> host.mHandler.mCalls.size() >= 3);
+        assertEquals(Arrays.asList("postData(aware/terminal, terminal_type_face_down, 1, 1)", "handleState(1, true)",
+                "handleState(1, false)"), host.mHandler.mCalls);
+        assertTrue(terminal.deActive());
     }
 
     @Test

@@ -95,7 +95,7 @@ public class BaseIdentification {
 
         X509Certificate cert = null;
         try {
-            // java.security.cert replaces javax.security.cert, which a JDK 17 host cannot instantiate
+            // The bytes are read as an X.509 certificate by java.security.cert's CertificateFactory.
             cert = (X509Certificate) CertificateFactory.getInstance("X.509")
                     .generateCertificate(new ByteArrayInputStream(bytes));
         } catch (CertificateException ex) {
