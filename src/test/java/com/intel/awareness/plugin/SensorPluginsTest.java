@@ -81,7 +81,8 @@ public class SensorPluginsTest {
 
     @Test
     public void audioClassifierHoldsWhileAChosenSoundIsHeard() throws Exception {
-        events("LPE_P {\"audio\":1}", "LPE_P {\"audio\":2}");
+        // The plug-in reads one report a looper start, so the second comes once it has started again.
+        events("LPE_P {\"audio\":1}", "+500 LPE_P {\"audio\":2}");
         Host host = new Host(mApp);
         PluginBase audio = condition(host, "AudioClassifierPlugin", "{\"version\":0,\"value\":[{\"audio\":\"Music\"}]}");
         idleUntil(() -> host.mHandler.mCalls.size() >= 2);
