@@ -59,8 +59,7 @@ public class SensorPluginsTest {
 
     /** Builds the sensor condition as the host does, with this param, cast to a trigger and active. */
     private PluginBase condition(Host host, String name, String param) throws Exception {
-        PluginBase condition = host.build(Host.find(name), 1, 1);
-        assertTrue(condition.setParam(param));
+        PluginBase condition = DeviceConditionPluginsTest.plugin(host, name, param);
         if (condition instanceof StateBase) {
             ((StateBase) condition).castToTrigger();
         }
