@@ -61,11 +61,12 @@ public class Host {
 
     /**
      * The host's condition handler: it prints each call, keeps the states and triggers, and answers
-     * getData from the latest bundle each condition instance posted.
+     * getData from the latest bundle each condition instance posted of each mime type: a later bundle
+     * of the same instance and type replaces the earlier one, one of another type stands beside it.
      */
     public static class Handler implements IConditionHandler {
         public final List<String> mCalls = new ArrayList<String>();
-        private final Map<Integer, Bundle> mPosted = new LinkedHashMap<Integer, Bundle>();
+        private final Map<String, Bundle> mPosted = new LinkedHashMap<String, Bundle>();
 
         private synchronized void record(String call) {
             System.out.println("handler: " + call);
@@ -85,7 +86,7 @@ public class Host {
         @Override
         public void postData(Bundle data, int situationID, int instanceID) {
             synchronized (this) {
-                mPosted.put(instanceID, data);
+                mPosted.put(instanceID + " " + data.getString("key_mime_type"), data);
             }
             record("postData(" + data.getString("key_mime_type") + ", " + data.getString("key_value")
                     + ", " + situationID + ", " + instanceID + ")");

@@ -27,6 +27,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.intel.awareness.AwareHub.Plugin.ActionBase;
+import com.intel.awareness.AwareHub.Plugin.PluginBase;
 import com.intel.awareness.example.Device;
 import com.intel.awareness.example.Host;
 
@@ -201,10 +202,16 @@ public class ActionPluginsTest {
     public void smsSenderSendsTheTextBackToThePostedSender() throws Exception {
         ActionBase sms = action("SMSSenderPlugin", "{\"key-contacts-numbers\":[\"5550100\"],\"key-content\":\"On my way\","
                 + "\"key-contacts-to-show\":\"Alice\",\"key-should-send-back\":true}");
-        post("aware/sms-phonenumber", "5550123");
+        // The sender comes from SmsPlugin's own posts, beside its text, when an SMS arrives.
+        PluginBase from = DeviceConditionPluginsTest.plugin(mHost, "SmsPlugin", "{\"key-version\":0,\"key-keywords\":\"\","
+                + "\"key-isAll\":true,\"key-is-from-vip\":false,\"key-is-not-from-vip\":false}");
+        assertTrue(from.active());
+        mApp.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
+                .putExtra("pdus", new Object[] {DeviceConditionPluginsTest.bytes(DeviceConditionPluginsTest.PDU)}));
+        Host.idle();
         sms.takeAction();
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("5550123", sent.getDestinationAddress());
+        assertEquals("+31641600986", sent.getDestinationAddress());
         assertEquals("On my way", sent.getText());
         assertTrue(sms.deActive());
     }

@@ -147,9 +147,9 @@ public class DeviceConditionPluginsTest {
      * A real GSM SMS-DELIVER PDU: service centre +31624000000, sender +31641600986, text
      * "How are you?" (7-bit).
      */
-    private static final String PDU = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
+    static final String PDU = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
 
-    private static byte[] bytes(String hex) {
+    static byte[] bytes(String hex) {
         byte[] b = new byte[hex.length() / 2];
         for (int i = 0; i < b.length; i++) {
             b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
