@@ -44,8 +44,8 @@ public class NativeLoader {
         Display disp = wm.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         disp.getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels / displayMetrics.densityDpi;
-        int height = displayMetrics.heightPixels / displayMetrics.densityDpi;
+        double width = (double) displayMetrics.widthPixels / displayMetrics.densityDpi;
+        double height = (double) displayMetrics.heightPixels / displayMetrics.densityDpi;
         double screenDiagonal = Math.sqrt(width * width + height * height);
         return screenDiagonal >= 9.0;
     }
