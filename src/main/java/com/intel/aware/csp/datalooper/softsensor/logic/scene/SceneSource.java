@@ -159,7 +159,7 @@ public class SceneSource implements ISource {
       // even when this reply fails to parse.
       synchronized (mWifiQueryDataLock) {
         mWifiQueryDataWaitFlag = true;
-        mWifiQueryDataLock.notify();
+        mWifiQueryDataLock.notifyAll();
         // A reply that fails to parse leaves the SSID list as it was and skips scene evaluation.
         if (updateCurrSsidQuery(it.getValue()) == false) {
           return;
@@ -567,7 +567,7 @@ public class SceneSource implements ISource {
 
   /**
    * The alarm is one-shot. Each delivery starts a scan on its own thread, because
-   * queryWifiScanList blocks. It then re-arms for 30 min (1,800,000 ms).
+   * queryWifiScanList blocks. It then re-arms for mFrequency seconds.
    */
   public class AlarmReceiver extends BroadcastReceiver {
 
@@ -579,7 +579,7 @@ public class SceneSource implements ISource {
       PeriodicalUpdateThread updateThread = new PeriodicalUpdateThread();
       updateThread.start();
 
-      setAlarm(30 * 60 * THOUSAND);
+      setAlarm(mFrequency * THOUSAND);
     }
   }
 
@@ -623,7 +623,7 @@ public class SceneSource implements ISource {
 
   /**
    * Holds the mItemDeque lock for the whole drain, so producers block until every queued item has
-   * been handled; items are only drained after a notify wakes the wait.
+   * been handled; items are drained after a notify wakes the wait, or at once if already queued.
    */
   class ReadItemThread extends Thread {
     @SuppressLint("NewApi")
@@ -632,7 +632,9 @@ public class SceneSource implements ISource {
       while (mStateFlag) {
         synchronized (mItemDeque) {
           try {
-            mItemDeque.wait();
+            if (mItemDeque.isEmpty()) {
+              mItemDeque.wait();
+            }
           } catch (InterruptedException e1) {
             e1.printStackTrace();
             Log.e(TAG, "start ReadItemThread fail");
@@ -751,6 +753,10 @@ public class SceneSource implements ISource {
       return false;
     }
 
+    if (!mStateFlag) {
+      initial();
+    }
+
     mContext.getContentResolver().registerContentObserver(
         Uri.parse("content://com.intel.aware.store.historical/Historical_Scene_Rule"), true,
         mDBObserver);
@@ -781,13 +787,17 @@ public class SceneSource implements ISource {
   @Override
   public boolean deactivateContext() {
     // ReadItemThread checks this only after its next wake-up.
-    mStateFlag = false;
+    synchronized (mItemDeque) {
+      mStateFlag = false;
+      mItemDeque.notify();
+    }
     mPeriodicalUpdateThreadFlag = false;
 
     cancelAlarm();
 
     Log.i(TAG,"mWifiEventSource.DeactivateContext");
     mContext.unregisterReceiver(mAlarmReceiver);
+    mContext.getContentResolver().unregisterContentObserver(mDBObserver);
     mWifiEventSource.deactivateContext();
 
     return true;
