@@ -138,6 +138,7 @@ public class UsageSource implements ISource {
       mAddSceneObserverResult = mISource.activateContext(mContext, mListener, option);
       if (!mAddSceneObserverResult) {
         mAddSceneObserverResult = false;
+        mHandleThread.quit();
         Log.e(TAG, "Failed to add scene observer!");
         return false;
       }
@@ -200,6 +201,10 @@ public class UsageSource implements ISource {
     }
     if (mAddSceneObserverResult) {
       mISource.deactivateContext();
+    }
+    if (mHandleThread != null) {
+      cancelAlarm();
+      mHandleThread.quit();
     }
     return true;
   }
