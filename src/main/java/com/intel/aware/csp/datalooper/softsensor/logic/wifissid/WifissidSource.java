@@ -149,6 +149,18 @@ public class WifissidSource implements ISource {
       mOperator = queryOperator;
       mWiFiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     }
+
+    private void waitWifiEnabled() throws Exception {
+      int waited = 0;
+      while (!mWiFiManager.isWifiEnabled()) {
+        if (waited >= TIME_OUT) {
+          mWiFiManager.setWifiEnabled(false);
+          throw new IllegalStateException("wifi can't be enabled");
+        }
+        sleep(CHECK_WIFI_ENABLE_GAP);
+        waited += CHECK_WIFI_ENABLE_GAP;
+      }
+    }
     public void run() {
       // Exactly one callback per run: the query JSON, or ERROR when the Wi-Fi service is missing
       // or any step throws.
@@ -173,14 +185,12 @@ public class WifissidSource implements ISource {
               Log.d(TAG, jsonItem.toString());
             }
           } else if (mOperator.equals(REMEMBERED)) {
-            // If Wi-Fi is off it is switched on, polled every 10 ms until it reports enabled, and
-            // switched off again after the query.
+            // If Wi-Fi is off it is switched on, polled every 10 ms for up to TIME_OUT until it
+            // reports enabled, and switched off again after the query.
             boolean isWifiEnabled = mWiFiManager.isWifiEnabled();
             if (!isWifiEnabled) {
               mWiFiManager.setWifiEnabled(true);
-              while (!mWiFiManager.isWifiEnabled()) {
-                sleep(CHECK_WIFI_ENABLE_GAP);
-              }
+              waitWifiEnabled();
             }
 
             List<WifiConfiguration> wifiConfigureList = mWiFiManager.getConfiguredNetworks();
@@ -202,9 +212,7 @@ public class WifissidSource implements ISource {
             boolean isWifiEnabled = mWiFiManager.isWifiEnabled();
             if (!isWifiEnabled) {
               mWiFiManager.setWifiEnabled(true);
-              while (!mWiFiManager.isWifiEnabled()) {
-                sleep(CHECK_WIFI_ENABLE_GAP);
-              }
+              waitWifiEnabled();
             }
             WifiReceiver wifiReceiver = new WifiReceiver();
             IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
