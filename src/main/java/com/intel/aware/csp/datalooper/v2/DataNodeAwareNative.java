@@ -17,12 +17,16 @@ public class DataNodeAwareNative extends DataNode {
         // exposes the read end, mPipe[0].
         mPipe = AwareNativeHelper.pipe();
         if (AwareNative2.start(mPipe[1], mName, mOption, mRate, mDelay, mCont) < 0) {
+            AwareNativeHelper.close(mPipe);
+            mPipe = null;
             throw new Exception("AwareNative start failed");
         }
     }
 
     @Override
     public void stop() throws Exception {
+        // A node whose start failed has no pipe left to stop.
+        if (mPipe == null) return;
         AwareNative2.stop(mPipe[1]);
         AwareNativeHelper.close(mPipe);
         mPipe = null;
