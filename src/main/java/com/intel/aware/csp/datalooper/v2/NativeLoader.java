@@ -44,10 +44,10 @@ public class NativeLoader {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         disp.getMetrics(displayMetrics);
 
-        // Each side is truncated to whole inches before combining, e.g. 1200x1920 px at 240 dpi
+        // Each side is converted to inches before combining, e.g. 1200x1920 px at 240 dpi
         // gives 5 and 8, and sqrt(89) is about 9.4.
-        int width = displayMetrics.widthPixels / displayMetrics.densityDpi;
-        int height = displayMetrics.heightPixels / displayMetrics.densityDpi;
+        double width = (double) displayMetrics.widthPixels / displayMetrics.densityDpi;
+        double height = (double) displayMetrics.heightPixels / displayMetrics.densityDpi;
 
         return Math.sqrt(width*width + height*height) >= 9.0;
 	}
@@ -183,7 +183,7 @@ public class NativeLoader {
 	    try {
 	        for (String fn : libs) {
 	            Log.i(TAG, "Loading " + fn + " from platform");
-	            System.load(fn);
+	            System.loadLibrary(fn.substring(3, fn.length() - 3));
 	        }
 	        return true;
 	    } catch (Throwable e) {
