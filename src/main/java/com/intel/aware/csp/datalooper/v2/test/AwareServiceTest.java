@@ -85,8 +85,14 @@ import java.io.IOException;
 
         @Override
         public ParcelFileDescriptor getFd(long handle) {
-            // Wraps the current read-end descriptor. mFD is -1 before start and after stop.
-            return ParcelFileDescriptor.adoptFd(mFD);
+            // Returns a duplicate of the current read-end descriptor, owned by the caller. mFD is
+            // -1 before start and after stop.
+            try {
+                return ParcelFileDescriptor.fromFd(mFD);
+            } catch (IOException exp) {
+                exp.printStackTrace();
+                return ParcelFileDescriptor.adoptFd(-1);
+            }
         }
 
         @Override
