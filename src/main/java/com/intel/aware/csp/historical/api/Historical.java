@@ -900,6 +900,10 @@ public final class Historical {
             }
             return false;
         }
+        if (whereSB.length() == 0) {
+            Log.d(TAG, "deleteDB() no delete value given return false");
+            return false;
+        }
         selectionArgString = selectionArgSB.toString();
         selectionArgString = selectionArgString.substring(0,
                 selectionArgString.length() - 1);

@@ -1,6 +1,7 @@
 package com.intel.aware.csp.historical.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +80,12 @@ public class HistoricalTest {
                 "{\"dataSet\":\"Test_Visit\",\"where\":{\"place\":{\"=\":\"home\"}}}");
         assertEquals(1, home.count());
         assertEquals("a", name(home, 0));
+
+        // A delete that names no field to match is refused and removes nothing.
+        Item none = new Item();
+        none.setValue("{\"active\":false}");
+        assertFalse(mHistorical.storeData("Test_Visit", none));
+        assertEquals(2, mHistorical.getStoredData("{\"dataSet\":\"Test_Visit\"}").count());
     }
 
     @Test
