@@ -21,6 +21,8 @@ public class AirplaneModePlugin extends ActionBase {
   public static final String TURN_OFF = "off";
   public static final int PLUGIN_VERSION = 1;
   private boolean mIsActive = false;
+  /** True only while takeAction has written the setting and it has not yet been revoked. */
+  private boolean mApplied = false;
   /**
    * Target mode, MODE_ON or MODE_OFF, or -1 before any parameter has parsed. Only isParameterValid
    * sets it, as a side effect of validating.
@@ -50,7 +52,8 @@ public class AirplaneModePlugin extends ActionBase {
                 Settings.Global.AIRPLANE_MODE_ON, 0);
     // Restores the setting only while it still holds the mode this plugin applied. The broadcast
     // "state" carries the restored mode, the opposite of mChageTo.
-    if(currentMODE == mChageTo){
+    if(mApplied && currentMODE == mChageTo){
+       mApplied = false;
        Settings.Global.putInt(mContext.getContentResolver(),
       Settings.Global.AIRPLANE_MODE_ON,  mChageTo == 0 ? 1 : 0);
 
@@ -74,6 +77,7 @@ public class AirplaneModePlugin extends ActionBase {
     if(currentMODE == mChageTo){
         return;
     }else{
+       mApplied = true;
        Settings.Global.putInt(mContext.getContentResolver(),
       Settings.Global.AIRPLANE_MODE_ON,  mChageTo);
     }

@@ -94,6 +94,11 @@ public class ActionPluginsTest {
         airplane.revokeAction();
         assertEquals(0, Settings.Global.getInt(mApp.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1));
         assertFalse(lastBroadcast(Intent.ACTION_AIRPLANE_MODE_CHANGED).getBooleanExtra("state", true));
+        // Turned on by the user beforehand: the action writes nothing, so its revoke leaves it on.
+        Settings.Global.putInt(mApp.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        airplane.takeAction();
+        airplane.revokeAction();
+        assertEquals(1, Settings.Global.getInt(mApp.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0));
     }
 
     @Test
