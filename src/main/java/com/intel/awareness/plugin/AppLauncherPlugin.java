@@ -88,14 +88,14 @@ public class AppLauncherPlugin extends ActionBase {
                  * Check if the PIN is enabled before disable it.
                  */
                 if (!km.isKeyguardSecure()){
-                    mKeyguardLock = km.newKeyguardLock("kd");
+                    final KeyguardManager.KeyguardLock lock = km.newKeyguardLock("kd");
+                    mKeyguardLock = lock;
                     if (mKeyguardLock != null) {
                         mKeyguardLock.disableKeyguard();
-                        // The callback re-enables the keyguard only once the exit reports success.
+                        // The callback re-enables the keyguard this call disabled, whatever the exit result.
                         km.exitKeyguardSecurely(new KeyguardManager.OnKeyguardExitResult() {
                             public void onKeyguardExitResult(boolean success) {
-                                if (success)
-                                    mKeyguardLock.reenableKeyguard();
+                                lock.reenableKeyguard();
                             }
                         });
                     }
