@@ -171,6 +171,7 @@ public class AppLauncherPluginConfigureActivity extends Activity {
             try {
                 JSONObject paramsAsJSON = new JSONObject(paramsAsJSONString);
                 mPackageNameForStarting = paramsAsJSON.getString(AppLauncherPlugin.PARAM_KEY_PACKAGE_NAME);
+                mAppNameToShow = paramsAsJSON.optString(AppLauncherPlugin.PARAM_KEY_APP_NAME, null);
                 mDisableKG = paramsAsJSON.optBoolean(AppLauncherPlugin.PARAM_KEY_DISABLE_KG);
             } catch (JSONException e) {
                 Log.e(TAG, "failed to initialiize parameter mPackageNameForStarting :");
@@ -240,8 +241,8 @@ public class AppLauncherPluginConfigureActivity extends Activity {
                 if (mListItems.get(position).get(ViewHolder.APP_PACKAGE).toString()
                         .equals(mPackageNameForStarting)) {
                     viewHolder.mAppRadio.setChecked(true);
-                    // The display name is known only once the configured package has been drawn.
-                    // Until then mAppNameToShow stays null.
+                    // The current display name is known only once the configured package has been
+                    // drawn. Until then mAppNameToShow keeps the saved name.
                     mAppNameToShow = viewHolder.mAppNameView.getText().toString();
                     // if the package name is null then the first item is
                     // selected for AwarenessHub
