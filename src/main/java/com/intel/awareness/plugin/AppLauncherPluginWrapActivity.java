@@ -72,6 +72,10 @@ public class AppLauncherPluginWrapActivity extends Activity{
 
     @Override
     protected void onDestroy() {
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+            mKeyguardLock = null;
+        }
         super.onDestroy();
     }
 
