@@ -276,12 +276,6 @@ public class AwarePluginsActivity extends Activity {
                 getPluginDrawable(packageName, className),
                 packageName, className, null));
 
-        className = packageName + ".TimePeriodPluginConfigureActivity";
-        mPluginsArrayAdapter.add(new Item(
-                getString(R.string.plugin_time_period),
-                getPluginDrawable(packageName, className),
-                packageName, className, null));
-
         className = packageName + ".SpeakerControllerPluginConfigureActivity";
         mPluginsArrayAdapter.add(new Item(
                 getString(R.string.plugin_speaker_controller),

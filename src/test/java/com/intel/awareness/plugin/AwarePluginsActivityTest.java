@@ -42,9 +42,9 @@ public class AwarePluginsActivityTest {
         Activity launcher = StartLauncher.launch();
         assertTrue(launcher instanceof AwarePluginsActivity);
         ListView list = (ListView) launcher.findViewById(R.id.list_plugins);
-        assertEquals(40, list.getAdapter().getCount());
+        assertEquals(39, list.getAdapter().getCount());
         Set<String> started = new TreeSet<String>();
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 39; i++) {
             View row = list.getAdapter().getView(i, null, list);
             assertFalse(((TextView) row.findViewById(R.id.txtv_name)).getText().toString().isEmpty());
             assertNotNull(((ImageView) row.findViewById(R.id.ic_logo)).getDrawable());
