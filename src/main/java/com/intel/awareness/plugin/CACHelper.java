@@ -94,6 +94,7 @@ public class CACHelper {
 				return false;
 			}
 			syncer.waitForRemove();
+			ret = syncer.isRemoveSucceed();
 		} else {
 			ret = false;
 		}
