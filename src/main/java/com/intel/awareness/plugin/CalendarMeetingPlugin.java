@@ -76,6 +76,7 @@ public class CalendarMeetingPlugin extends StateBase {
     private Intent mIntent1 = null;
     private Intent mIntent2 = null;
     private Looper mTempLooper;
+    private ContentObserver mObserver = null;
     private final BroadcastReceiver mTimeChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -111,8 +112,9 @@ public class CalendarMeetingPlugin extends StateBase {
         public void run() {
             // The Handler takes the looper of the thread this runs on, so observer callbacks
             // arrive on handler_thread rather than the main thread.
+            mObserver = new PersonContentdObserver(new Handler());
             mContentResolver.registerContentObserver(CalendarContract.Calendars.CONTENT_URI, FALSE,
-                                                     new PersonContentdObserver(new Handler()));
+                                                     mObserver);
         }
     };
     private BroadcastReceiver mAlarmReceiver = new BroadcastReceiver() {
@@ -210,11 +212,21 @@ public class CalendarMeetingPlugin extends StateBase {
             }
         }
         // The lists are cleared only here; scans while running keep growing them.
+        synchronized (this) {
         mBeginTime.clear();
         mEndTime.clear();
         mTemp.clear();
+        }
         mContext.unregisterReceiver(mTimeChangedReceiver);
         mContext.unregisterReceiver(mAlarmReceiver);
+        if (mObserver != null) {
+            mContentResolver.unregisterContentObserver(mObserver);
+            mObserver = null;
+        }
+        if (mTempLooper != null) {
+            mTempLooper.quit();
+            mTempLooper = null;
+        }
         mIsRunning = FALSE;
         return TRUE;
     }
@@ -290,6 +302,7 @@ public class CalendarMeetingPlugin extends StateBase {
      */
     class Thread1 extends Thread {
         public void run() {
+            synchronized (CalendarMeetingPlugin.this) {
             mCount = 0;
             mCurrentTime = System.currentTimeMillis();
             Cursor alertCursor = mContentResolver.query(CalendarAlerts.CONTENT_URI, ALERT_PROJECTION, null, null, null);
@@ -346,6 +359,7 @@ public class CalendarMeetingPlugin extends StateBase {
             if (alertCursor != null) {
                 alertCursor.close();
             }
+            }
         }
     }
 
@@ -354,6 +368,7 @@ public class CalendarMeetingPlugin extends StateBase {
      */
     class Thread2 extends Thread {
         public void run() {
+            synchronized (CalendarMeetingPlugin.this) {
             mCount = 0;
             mCurrentTime = System.currentTimeMillis();
             Cursor alertCursor = mContentResolver.query(CalendarAlerts.CONTENT_URI, ALERT_PROJECTION, null, null, null);
@@ -413,6 +428,7 @@ public class CalendarMeetingPlugin extends StateBase {
             mUpdateAlarm = FALSE;
             if (alertCursor != null) {
                 alertCursor.close();
+            }
             }
         }
     }
