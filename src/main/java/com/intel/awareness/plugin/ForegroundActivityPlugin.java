@@ -250,6 +250,7 @@ public class ForegroundActivityPlugin extends StateBase {
 			JSONArray mForegroundActivityValeList = jsonObject
 					.getJSONArray(PARAM_KEY_DISPLAY);
 
+			mDescriptionStr = "";
 			for (int idx = 0; idx < mForegroundActivityValeList.length(); idx++) {
 				Log.i(TAG,
 						(String) mForegroundActivityValeList.getJSONObject(idx)
