@@ -103,6 +103,11 @@ public class ForegroundActivityPluginConfigureActivity extends Activity {
 		});
 
 		setForegroundActivityTypeList();
+		for (int j = mSelectedForegroundActivityList.size() - 1; j >= 0; j--) {
+			if (ForegroundActivityInfo.getDisplayNameByValue(mSelectedForegroundActivityList.get(j)) == null) {
+				mSelectedForegroundActivityList.remove(j);
+			}
+		}
 
 		mAdapter = new ForegroundActivityAdapter(this,
 				R.layout.foregroundactivity_list_layout,
