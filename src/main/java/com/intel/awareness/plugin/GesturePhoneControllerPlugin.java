@@ -126,6 +126,8 @@ public class GesturePhoneControllerPlugin extends ActionBase{
                 mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             } else if (mMode == AudioManager.RINGER_MODE_VIBRATE) {
                 mAudioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+            } else if (mMode == AudioManager.RINGER_MODE_SILENT) {
+                mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             }
             // Cleared so that the next face down saves the ringer mode afresh.
             mSetToMuteBefore = false;
@@ -281,12 +283,12 @@ public class GesturePhoneControllerPlugin extends ActionBase{
         }
         //register Terminal
         try {
-            // If this start fails, the ear-touch looper keeps running and the method still returns
-            // false.
+            // If this start fails, the ear-touch looper is stopped and the method returns false.
             mTerminalDataLooper.start(mContext,mTermianlCallback, strT);
             result = true;
         } catch (Exception e) {
             Log.i(TAG, "Start terminal data looper failed");
+            mGestureEartouchDataLooper.stop();
         }
         return result;
     }
