@@ -227,6 +227,8 @@ public class GesturePlugin extends TriggerBase {
             // optInt yields 0 when the key is absent, which selects LEVELVALUE[0], that is "5".
             mSelectedLevel = jsonObj.optInt(LEVELNUMBER);
             mGestureTypeList = jsonObj.getJSONArray(PARAM_KEY_VALUE);
+            mDescriptionStr = "";
+            mSum = 0;
             for (int idx = 0; idx < mGestureTypeList.length(); idx++) {
                // Each gesture name is followed by a space, and the level name (default "0") comes
                // last.
