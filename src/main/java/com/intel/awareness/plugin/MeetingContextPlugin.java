@@ -34,6 +34,7 @@ public class MeetingContextPlugin extends StateBase {
     private String mMeetingState;
     private String mSignal = new String("signal");
     private IAwareHubService mIService = null;
+    private boolean mBound = false;
 
     private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -107,7 +108,11 @@ public class MeetingContextPlugin extends StateBase {
                 }
             };
             mThreadFinishExecuted = false;
-            bindAwareService();
+            mBound = bindAwareService();
+            if (!mBound) {
+                Log.e(TAG, "service bind error");
+                return false;
+            }
             waitThreadResult();
             if (mIService == null) {
                 Log.e(TAG, "service bind error");
@@ -183,8 +188,9 @@ public class MeetingContextPlugin extends StateBase {
 
     private void unBindAwareService() {
         Log.i(TAG,"un bind aware hub service");
-        if(mIService != null) {
+        if(mBound) {
             mContext.unbindService(mConnection);
+            mBound = false;
             mIService = null;
         }
     }
