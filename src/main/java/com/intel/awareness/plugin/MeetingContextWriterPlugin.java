@@ -215,10 +215,11 @@ public class MeetingContextWriterPlugin extends ActionBase
     private void unBindAwareService()
     {
         Log.i(TAG, "un bind aware hub service");
-        if (mIService != null)
+        if (mBindAwareService)
         {
             mContext.unbindService(mConnection);
             mIService = null;
+            mBindAwareService = false;
         }
     }
     
