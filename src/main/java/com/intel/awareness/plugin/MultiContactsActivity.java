@@ -86,9 +86,9 @@ public class MultiContactsActivity extends ListActivity
                     newIntent.putStringArrayListExtra(INTENT_CONTACTS_NAMES, mSelectedNames);
                     newIntent.putStringArrayListExtra(INTENT_CONTACTS_NUMBERS, mSelectedNumbers);
                     newIntent.putStringArrayListExtra(INTENT_CONTACTS_DUPLICATED_NAMES, mDuplicatedNames);
-                    // is-all means the selected count equals the listed count. With nothing listed
-                    // and nothing selected, it is true.
-                    if (mSelectedNumbers.size() == mAllNumbers.size())
+                    // is-all means the count of selected listed rows equals the listed count. With
+                    // nothing listed and nothing selected, it is true.
+                    if (mCheckedPositions.size() == mAllNumbers.size())
                     {
                         mIsAll = true;
                     }
@@ -185,7 +185,7 @@ public class MultiContactsActivity extends ListActivity
     private class HandleResultThread extends Thread
     {
         private MultiContactsActivity mActivity;
-        private boolean               mShouldClose = false;
+        private volatile boolean      mShouldClose = false;
 
         public HandleResultThread(MultiContactsActivity activity)
         {
@@ -197,7 +197,14 @@ public class MultiContactsActivity extends ListActivity
         {
             final ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(mActivity,
                     android.R.layout.simple_list_item_multiple_choice, mAllContactsToShow);
-            mActivity.setListAdapter(listAdapter);
+            mActivity.runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    mActivity.setListAdapter(listAdapter);
+                }
+            });
             // The CursorLoader constructor creates a Handler, which needs a Looper on this thread.
             // Looper.prepare may be called only once per thread.
             Looper.prepare();
@@ -305,10 +312,11 @@ public class MultiContactsActivity extends ListActivity
                         }
                     }
                 }
+                cursor.close();
                 // The dialog is dismissed on both completion and interruption.
                 if (mProgress != null)
                 {
-                    mProgress.cancel();
+                    mProgress.dismiss();
                 }
                 synchronized (mSync)
                 {
@@ -336,14 +344,11 @@ public class MultiContactsActivity extends ListActivity
         }
 
         /**
-         * Written under mSync, the same lock the loading loop holds.
+         * Written without taking mSync, so the caller never waits on the loading loop.
          */
         public void setShouldClose(boolean shouldClose)
         {
-            synchronized (mSync)
-            {
-                mShouldClose = shouldClose;
-            }
+            mShouldClose = shouldClose;
         }
     }
 }
