@@ -125,6 +125,8 @@ public class MusicControllerPlugin extends ActionBase {
         // vibration happens.
         if (mCbcheck == CHECKON) {
             getVibrate();
+        } else {
+            mVibrator = null;
         }
         mMimeTypes = new ArrayList<String>();
         mMimeTypes.add(new String("aware/gesture-flick"));
