@@ -296,6 +296,14 @@ public class MusicControllerPluginConfigureActivity extends Activity {
 							}
 						}).setView(view);
 		mDialog = alertDialog.create();
+		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mPlayPauseCheck = false;
+				mNextCheck = false;
+				mPreviousCheck = false;
+			}
+		});
 		mDialog.show();
 	}
 
