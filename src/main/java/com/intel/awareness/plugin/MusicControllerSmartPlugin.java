@@ -44,6 +44,7 @@ public class MusicControllerSmartPlugin extends ActionBase {
     private static final int OVERDUE_PERIOD = 60;// seconds
 
     private IBinder mMusicService = null;
+    private boolean mMusicServiceBound;
     private DataLooper mGestureFlickDataLooper = DataLooper.create("Flick");
     private String mParameter;
     private boolean mMusicIsForeGround;
@@ -92,9 +93,14 @@ public class MusicControllerSmartPlugin extends ActionBase {
     class FutureRunnable implements Runnable {
         @Override
         public void run() {
-            Log.i(TAG, "FutureRunnable start running, will unscribe everything");
-            unSubscribeGestureFlick();
-            unBindMusicService();
+            synchronized (MusicControllerSmartPlugin.this) {
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
+                Log.i(TAG, "FutureRunnable start running, will unscribe everything");
+                unSubscribeGestureFlick();
+                unBindMusicService();
+            }
         }   
     }
 
@@ -175,7 +181,7 @@ public class MusicControllerSmartPlugin extends ActionBase {
         }
     }
 
-    public void takeAction() {
+    public synchronized void takeAction() {
         Log.d(TAG,"in takeAction()");
         // The pending teardown is cancelled before subscribing, so it cannot stop the looper or
         // unbind right after they are set up.
@@ -191,7 +197,7 @@ public class MusicControllerSmartPlugin extends ActionBase {
     /*
      * ALl basic pause/start logic is inside this function.
      */
-    public void itemReceived(String item) {
+    public synchronized void itemReceived(String item) {
         Log.d(TAG, "start itemReceived()");
         try {
             Log.d(TAG, "received json string: " + item);
@@ -264,20 +270,23 @@ public class MusicControllerSmartPlugin extends ActionBase {
         bindMusicService();
     }
 
-    private void bindMusicService() {
+    private synchronized void bindMusicService() {
         // A new bind is requested only while no binder is held.
         if (mMusicService == null) {
             Intent intent = Music2Control.createIntent();
             if (!mContext.bindService(intent, mMediaServiceConnection, Context.BIND_AUTO_CREATE)) {
                 Log.e(TAG, "Failed to bind service");
+            } else {
+                mMusicServiceBound = true;
             }
         }
     }
 
-    private void unBindMusicService() {
-        // Unbinding happens only when a binder is held.
-        if (mMusicService != null) {
+    private synchronized void unBindMusicService() {
+        // Unbinding happens whenever a bind request is outstanding.
+        if (mMusicServiceBound) {
             mContext.unbindService(mMediaServiceConnection);
+            mMusicServiceBound = false;
             mMusicService = null;
         }
     }
