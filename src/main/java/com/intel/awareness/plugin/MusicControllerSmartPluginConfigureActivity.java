@@ -80,7 +80,7 @@ public class MusicControllerSmartPluginConfigureActivity extends Activity {
     private int mPreviousNumber = 0;
 
     /**
-     * Row last tapped in a choice dialog. It is not reset when a new dialog opens.
+     * Row last tapped in a choice dialog. It is reset when a new dialog opens.
      */
     private int mCheckItemtmp = 0;
     /**
@@ -141,6 +141,9 @@ public class MusicControllerSmartPluginConfigureActivity extends Activity {
                 && mControlText3 != null && mControlIcon1 != null
                 && mControlIcon2 != null && mControlIcon3 != null && mCheckBox != null) {
             setParam(mParams);
+            mPlayPauseNumber = flickIndex(mPlayPauseFlick);
+            mNextNumber = flickIndex(mNextFlick);
+            mPreviousNumber = flickIndex(mPreviousFlick);
             mControlText1.setText(mPlayPauseFlick);
             Integer drawidTmp = mImap.get(mPlayPauseNumber);
             if (drawidTmp != null) {
@@ -211,6 +214,16 @@ public class MusicControllerSmartPluginConfigureActivity extends Activity {
 
     }
 
+    private int flickIndex(String flick) {
+        String[] flicks = getResources().getStringArray(R.array.flick);
+        for (int i = 0; i < flicks.length; i++) {
+            if (flicks[i].equals(flick)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
@@ -240,6 +253,8 @@ public class MusicControllerSmartPluginConfigureActivity extends Activity {
         @Override
         public void onClick(View v) {
             mPlayPauseCheck = true;
+            mNextCheck = false;
+            mPreviousCheck = false;
             showChooseDialog();
         }
     }
@@ -248,6 +263,8 @@ public class MusicControllerSmartPluginConfigureActivity extends Activity {
         @Override
         public void onClick(View v) {
             mNextCheck = true;
+            mPlayPauseCheck = false;
+            mPreviousCheck = false;
             showChooseDialog();
         }
     }
@@ -256,6 +273,8 @@ public class MusicControllerSmartPluginConfigureActivity extends Activity {
         @Override
         public void onClick(View v) {
             mPreviousCheck = true;
+            mPlayPauseCheck = false;
+            mNextCheck = false;
             showChooseDialog();
         }
     }
@@ -317,6 +336,7 @@ public class MusicControllerSmartPluginConfigureActivity extends Activity {
      * always act on the dialog being shown.
      */
     private void showChooseDialog() {
+        mCheckItemtmp = -1;
         View view = getLayoutInflater().inflate(R.layout.alert, null);
         mUpflick = (RadioButton) view.findViewById(R.id.checkbox_upflick);
         mDownflick = (RadioButton) view.findViewById(R.id.checkbox_downflick);
