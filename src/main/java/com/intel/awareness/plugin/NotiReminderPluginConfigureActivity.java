@@ -161,7 +161,9 @@ public class NotiReminderPluginConfigureActivity extends Activity {
 			} else {
 				Ringtone ring = RingtoneManager.getRingtone(
 						getApplicationContext(), ringtoneUri);
-				description = ring.getTitle(getApplicationContext());
+				if (ring != null) {
+					description = ring.getTitle(getApplicationContext());
+				}
 			}
 			mTvRingtone.setText(description);
 		} else if (mRinger.equals(RINGERSILENT)) {
@@ -194,7 +196,12 @@ public class NotiReminderPluginConfigureActivity extends Activity {
 	 * shown.
 	 */
 	private void doDialogItemClick(int which) {
-		mFragment.dismiss();
+		if (mFragment == null) {
+			mFragment = (DialogFragment) getFragmentManager().findFragmentByTag("Vibrate Dialog");
+		}
+		if (mFragment != null) {
+			mFragment.dismiss();
+		}
 		mVibrate = which;
 		String ringtoneMode[] = getResources().getStringArray(
 				R.array.select_dialog_items_vibrate_state);
