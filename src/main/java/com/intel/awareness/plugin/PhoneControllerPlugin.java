@@ -86,7 +86,16 @@ public class PhoneControllerPlugin extends ActionBase {
 
     @Override
     public boolean deActive() {
-        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        // Unregistration is posted to the main thread as well, so it runs after the posted
+        // registration from active().
+        new Handler(mContext.getMainLooper()).post(new Runnable() {
+
+            @Override
+            public void run() {
+                if (mPhoneStateListener != null)
+                    mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+        });
         mITelephony = null;
         mAudioManager = null;
         mIsRunning = false;
