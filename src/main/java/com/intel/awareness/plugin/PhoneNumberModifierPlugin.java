@@ -191,6 +191,7 @@ public class PhoneNumberModifierPlugin extends ActionBase{
 			if (mITelephony == null) 
 			{
 				Log.e(TAG, "Do not get ITelephony");
+				mTTS.shutdown();
 			} 
 			else 
 			{				
@@ -358,6 +359,10 @@ public class PhoneNumberModifierPlugin extends ActionBase{
             {
             	mIsRunning =true;
             }
+    		else
+    		{
+    			return;
+    		}
     		// The dialer opens showing "+" until the first digit arrives.
     		mDailNumber = DEFAULT_NUMBER;
     		// Vibrate
@@ -365,6 +370,10 @@ public class PhoneNumberModifierPlugin extends ActionBase{
         		{
         			getVibrate();
         		}   
+        		else
+        		{
+        			mVibrator = null;
+        		}
     		try 
     		{
     			mITelephony.dial(mDailNumber);
@@ -408,6 +417,7 @@ public class PhoneNumberModifierPlugin extends ActionBase{
 			ret = true;
 		} catch (Exception e) {
 			Log.i(TAG, "Start data looper failed");
+			unRegisterPhoneModifierContextSource();
 			return ret;
 		}
     	return ret;
