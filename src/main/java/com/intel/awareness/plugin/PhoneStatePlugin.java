@@ -77,7 +77,15 @@ public class PhoneStatePlugin extends StateBase {
 
     @Override
     public boolean deActive() {
-        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        // Unregistration is queued on the main looper after any pending registration.
+        Handler mainHandler = new Handler(mContext.getMainLooper());
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPhoneStateListener != null)
+                    mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+        });
         mIsRunning = false;
         return true;
     }
@@ -111,6 +119,7 @@ public class PhoneStatePlugin extends StateBase {
                 if(!mIsAll)
                 {
                     mIsFromVIP = paramsAsJSON.getBoolean(PARAM_KEY_IS_FROM_VIP);
+                    mIsNotFromVIP = false;
                     mSelectedNumbers = paramsAsJSON.getJSONArray(PARAM_KEY_SELECTED_NUMBERS);
                     if(!mIsFromVIP)
                     {
