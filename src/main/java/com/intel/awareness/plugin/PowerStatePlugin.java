@@ -46,6 +46,7 @@ public class PowerStatePlugin extends StateBase {
 		if (!mIsRunning) {
 
 			mIsRunning = true;
+			mFirstInitState = true;
 			IntentFilter mFilter = new IntentFilter();
 			mFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 			// The receiver is kept after deActive and reused on the next active.
