@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class ProximityPlugin extends TriggerBase implements SensorEventListener{
 
 	private static final String TAG = "ProximityPlugin";
-	private boolean mIsActive = false;
+	private volatile boolean mIsActive = false;
 	private boolean mChageToNear = false;
 	private boolean mChageToFar = false;
 	private String mParam = null;
@@ -104,7 +104,7 @@ public class ProximityPlugin extends TriggerBase implements SensorEventListener{
 		return res;
 	}
 	
-	private boolean registerProximity() {
+	private synchronized boolean registerProximity() {
         mSenMana = (SensorManager)mContext.getSystemService(Context.SENSOR_SERVICE);
         mProximitySensor = mSenMana.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         // The result is kept so that unregisterProximity only unregisters after a successful
@@ -114,7 +114,7 @@ public class ProximityPlugin extends TriggerBase implements SensorEventListener{
         return mProximityRegistered;
 	}
 	
-	private void unregisterProximity() {
+	private synchronized void unregisterProximity() {
 		// Guards against a repeated unregister. unregisterListener(this) drops every sensor this
 		// listener holds.
 		if (mSenMana != null && mProximityRegistered == true) {
@@ -125,7 +125,7 @@ public class ProximityPlugin extends TriggerBase implements SensorEventListener{
 	
 	private TelephonyManager mTelephonyManager;
 	private MyPhoneStateListener mPhoneStateListener;
-	private int mCurrentPhoneState;
+	private volatile int mCurrentPhoneState;
 	
 	private void registerPhoneStateCallback() {
 		// Run the callback in UI thread context.
@@ -165,7 +165,11 @@ public class ProximityPlugin extends TriggerBase implements SensorEventListener{
 					@Override
 					public void run() {
 						Log.i(TAG, "Inside Thread To register item observer");
-						registerProximity();
+						synchronized (ProximityPlugin.this) {
+							if (mIsActive && mCurrentPhoneState == TelephonyManager.CALL_STATE_OFFHOOK) {
+								registerProximity();
+							}
+						}
 					}
 				}).start();
 			} else {
