@@ -73,6 +73,8 @@ public class RecipientSelectorFragment extends Fragment {
             } else {
                 loadCursorContent(cursor);
             }
+            loader.unregisterListener(this);
+            loader.reset();
         }
     };
 
@@ -195,7 +197,7 @@ public class RecipientSelectorFragment extends Fragment {
 
     private void addSelectedContactUri(Uri uri) {
         for (Uri u : mSelectedContactUris) {
-            if (uri == u) {
+            if (uri.equals(u)) {
                 return;
             }
         }
