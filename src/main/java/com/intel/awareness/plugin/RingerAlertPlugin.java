@@ -162,10 +162,10 @@ public class RingerAlertPlugin extends ActionBase {
                 mChageTo = mRingerMode;
                 audioManager.setRingerMode(mChageTo);
                 // Ring volume is set only in normal mode. Its percentage is taken of the
-                // STREAM_SYSTEM maximum.
+                // STREAM_RING maximum.
                 if (mRingerMode == AudioManager.RINGER_MODE_NORMAL) {
                     audioManager.setStreamVolume(AudioManager.STREAM_RING,
-                            audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM)
+                            audioManager.getStreamMaxVolume(AudioManager.STREAM_RING)
                                     * mVolumesRingtoneNotification / MAGIC_NUMBER, 0);
                 }
                 // Only the exact string "true" turns ringer vibration on. Anything else vibrates
