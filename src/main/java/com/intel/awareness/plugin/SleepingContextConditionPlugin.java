@@ -49,6 +49,7 @@ public class SleepingContextConditionPlugin extends StateBase {
 	 */
 	private boolean mHanderStateOn = false;
 	private IAwareHubService mIService = null;
+	private boolean mServiceBound = false;
 	private ServiceConnection mConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
@@ -220,14 +221,16 @@ public class SleepingContextConditionPlugin extends StateBase {
 		Intent intent = new Intent(
 				"com.intel.awareness.AwareHub.Service.IAwareHubService");
 		intent.setPackage("com.intel.awareness.AwareHub");
-		return mContext.bindService(intent, mConnection,
+		mServiceBound = mContext.bindService(intent, mConnection,
 				mContext.BIND_AUTO_CREATE);
+		return mServiceBound;
 	}
 
 	private void unBindAwareService() {
 		Log.i(TAG, "un bind aware hub service");
-		if (mIService != null) {
+		if (mServiceBound) {
 			mContext.unbindService(mConnection);
+			mServiceBound = false;
 			mIService = null;
 		}
 	}
