@@ -30,6 +30,7 @@ public class SleepingContextWriterPlugin extends ActionBase {
 	private String mSignal = new String("signal");
 	private boolean mThreadFinishExecuted = false;
 	private IAwareHubService mIService = null;
+	private boolean mIsBound = false;
 	private ServiceConnection mConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
@@ -128,14 +129,16 @@ public class SleepingContextWriterPlugin extends ActionBase {
 		Intent intent = new Intent(
 				"com.intel.awareness.AwareHub.Service.IAwareHubService");
 		intent.setPackage("com.intel.awareness.AwareHub");
-		return mContext.bindService(intent, mConnection,
+		mIsBound = mContext.bindService(intent, mConnection,
 				mContext.BIND_AUTO_CREATE);
+		return mIsBound;
 	}
 
 	private void unBindAwareService() {
 		Log.i(TAG, "un bind aware hub service");
-		if (mIService != null) {
+		if (mIsBound) {
 			mContext.unbindService(mConnection);
+			mIsBound = false;
 			mIService = null;
 		}
 	}
