@@ -93,6 +93,7 @@ public class SmsPlugin extends TriggerBase {
 			mIsAll = paramsAsJSON.getBoolean(PARAM_KEY_ISALL);
 			if (!mIsAll) {
 				mIsFromVIP = paramsAsJSON.getBoolean(PARAM_KEY_IS_FROM_VIP);
+				mIsNotFromVIP = false;
 				mSenders = paramsAsJSON.getJSONArray(PARAM_KEY_SENDERS);
 				if (!mIsFromVIP) {
 					mIsNotFromVIP = paramsAsJSON.getBoolean(PARAM_KEY_IS_NOT_FROM_VIP);
@@ -237,10 +238,14 @@ public class SmsPlugin extends TriggerBase {
 	/**
 	 * Builds a full sender number from the leading part of the service center address followed by
 	 * the stored number. Example: service center "+15551234567" (12 chars) and stored "5550001" (7
-	 * chars) keep "+1555" and give "+15555550001". The service center address must be at least as
-	 * long as the stored number.
+	 * chars) keep "+1555" and give "+15555550001". When the service center address is missing or
+	 * shorter than the stored number, the stored number is returned as is.
 	 */
 	private String toOriginatingAddress(String address, SmsMessage message) {
+		if (message.getServiceCenterAddress() == null
+				|| message.getServiceCenterAddress().length() < address.length()) {
+			return address;
+		}
 		String serviceCenterAddress = message.getServiceCenterAddress().
 				substring(0, message.getServiceCenterAddress().length() - address.length());
 		Log.i(TAG,"originating address of the sms-sender is " + serviceCenterAddress + address);

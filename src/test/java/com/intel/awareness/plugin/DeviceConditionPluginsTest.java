@@ -171,6 +171,12 @@ public class DeviceConditionPluginsTest {
         assertTrue(sms.setParam("{\"key-keywords\":\"late\",\"key-isAll\":true}"));
         send(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {bytes(PDU)}));
         assertEquals(4, mHost.mHandler.mCalls.size());
+        // Not from VIP, then from VIP: a sender outside the VIP list does not fire.
+        String vip = "{\"key-keywords\":\"\",\"key-isAll\":false,\"key-senders\":[\"5550100\"],";
+        assertTrue(sms.setParam(vip + "\"key-is-from-vip\":false,\"key-is-not-from-vip\":true}"));
+        assertTrue(sms.setParam(vip + "\"key-is-from-vip\":true}"));
+        send(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {bytes(PDU)}));
+        assertEquals(4, mHost.mHandler.mCalls.size());
         assertTrue(sms.deActive());
     }
 
