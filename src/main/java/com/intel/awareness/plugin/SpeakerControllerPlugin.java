@@ -251,6 +251,9 @@ public class SpeakerControllerPlugin extends ActionBase {
 	 * recognised still returns true and keeps the previous mChageTo.
 	 */
 	private boolean isParameterValid(String configureString) {
+		if (configureString == null) {
+			return false;
+		}
 		try {
 			JSONObject paramJson = new JSONObject(configureString);
 			String mode = paramJson.getString(PARAM_KEY_MODE);
