@@ -144,12 +144,12 @@ public class TTSPluginConfigureActivity extends Activity {
         JSONObject jsonObject = new JSONObject();
         String mStrContent;
         // A checked box wins over any typed text. Otherwise, empty text is refused with a toast.
-        // The trim runs after the empty check, so "  hi  " is saved as "hi" and a field of spaces
-        // alone is saved as "".
+        // The text is trimmed before the empty check, so "  hi  " is saved as "hi" and a field of
+        // spaces alone is refused.
         if (mReadShareDataTake.isChecked()) {
             mStrContent = TTSPlugin.GET_TEXT_FROM_SOURCE;
         } else if (mReadShareDataTake.isChecked()
-                || mTxtTakeAction.getText().toString().isEmpty()) {
+                || mTxtTakeAction.getText().toString().trim().isEmpty()) {
             Toast.makeText(this, R.string.notewrite, Toast.LENGTH_LONG).show();
             return;
         } else {
