@@ -111,7 +111,15 @@ public class TerminalPlugin extends TriggerBase {
 
 	private void unregisterPhoneStateCallback() {
 		Log.i(TAG, "unregister phone state callback");
-		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		// Posted to the main looper as well, so it runs after any pending registration.
+		Handler mainHandler = new Handler(mContext.getMainLooper());
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mPhoneStateListener != null)
+					mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+			}
+		});
 	}
 
 	public boolean active() {
@@ -131,10 +139,10 @@ public class TerminalPlugin extends TriggerBase {
 				Log.i(TAG, "Context Source Exist, Start to register phone state callback");
 				mTelephonyManager = (TelephonyManager) mContext
 						.getSystemService(Context.TELEPHONY_SERVICE);
+				// Start from idle so the initial callback after registration reports an ongoing
+				// call as a transition.
+				mCurrentPhoneState = TelephonyManager.CALL_STATE_IDLE;
 				registerPhoneStateCallback();
-				// The current state is read before the posted registration runs, so a callback
-				// that repeats this state is ignored by the listener's comparison.
-				mCurrentPhoneState = mTelephonyManager.getCallState();
 			}
 		}
 		return mIsRunning;
@@ -198,10 +206,12 @@ public class TerminalPlugin extends TriggerBase {
 			JSONObject jsonObject = new JSONObject(param);
 			mTerminalTypeList = jsonObject.getJSONArray(PARAM_KEY_VALUE);
 
+			String description = "";
 			for (int idx = 0; idx < mTerminalTypeList.length(); ++idx) {
 		        // Each define is followed by a space, e.g. "face_up portrait_down ".
-		        mDescriptionStr += mTerminalTypeList.getJSONObject(idx).get(PARAM_DEFINE) + " ";
+		        description += mTerminalTypeList.getJSONObject(idx).get(PARAM_DEFINE) + " ";
 		    }
+			mDescriptionStr = description;
 			try {
 				String s = jsonObject.getString(PARAM_PRECONDITION);
 				if (VALUE_PARAM_PRECONDITION_INCALL.equals(s)) {
