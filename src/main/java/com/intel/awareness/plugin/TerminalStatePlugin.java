@@ -184,6 +184,16 @@ public class TerminalStatePlugin extends StateBase {
 					// Any state other than off-hook, including ringing, stops the looper.
 					Log.i(TAG, "Phone state changed to None-OFFHOOK");
 					stopDataLooper();
+					if (mState) {
+						mState = false;
+						if (mCastToTrigger && (mConditionHandler != null)) {
+							try {
+								mConditionHandler.handleState(mInstanceID, mState);
+							} catch (Exception e) {
+								Log.e(TAG, "Exception :" + e.getMessage());
+							}
+						}
+					}
 				}
 			}
 		}
@@ -217,8 +227,8 @@ public class TerminalStatePlugin extends StateBase {
 				mTelephonyManager = (TelephonyManager) mContext
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				registerPhoneStateCallback();
-				// Seeds the last known state so a callback reporting the same state is ignored.
-				mCurrentPhoneState = mTelephonyManager.getCallState();
+				// Seeds an idle state so an initial off-hook callback still starts the looper.
+				mCurrentPhoneState = TelephonyManager.CALL_STATE_IDLE;
 			}
 		}
 
@@ -269,8 +279,9 @@ public class TerminalStatePlugin extends StateBase {
 			mTerminalTypeList = jsonObject.getJSONArray(PARAM_KEY_VALUE);
 
 			/* Get Description String */
+			mDescriptionStr = "";
 			for (int idx = 0; idx < mTerminalTypeList.length(); idx++) {
-				// Appends across calls. For example, entries "face_up" and "portrait_down" add
+				// Rebuilt on each call. For example, entries "face_up" and "portrait_down" give
 				// "face_up portrait_down ".
 				mDescriptionStr += mTerminalTypeList.getJSONObject(idx).get(PARAM_DEFINE) + " ";
 			}
