@@ -128,7 +128,13 @@ public class TimePeriodPlugin extends StateBase{
 				}
 				else
 				{
-					am.set(AlarmManager.RTC_WAKEUP, 1, mSenderTout);
+					if(now.compareTo(mFromTime)<0){
+						mContext.sendBroadcast(new Intent(mFilterOut));
+						am.set(AlarmManager.RTC_WAKEUP, mFromTime.getTimeInMillis(), mSenderTin);
+						am.set(AlarmManager.RTC_WAKEUP,(mToTime.getTimeInMillis()+1), mSenderTout);
+					}else{
+						am.set(AlarmManager.RTC_WAKEUP, 1, mSenderTout);
+					}
 					Log.i(TAG, "out");
 				}
 			}
@@ -334,12 +340,12 @@ public class TimePeriodPlugin extends StateBase{
 	    				public void onReceive(Context context, Intent intent){
 							String action = intent.getAction();
 							Log.i(TAG, "onReceive "+action);
-							// Alarm broadcasts are ignored until castToTrigger() has been called.
+							// States are not reported until castToTrigger() has been called.
 							if(mFilterIn.equals(action) && mCastToTrigger==true){
 								if(mConditionHandler != null)
 					                mConditionHandler.handleState(mInstanceID, true);
-							}else if(mFilterOut.equals(action) && mCastToTrigger==true){
-								if(mConditionHandler != null)
+							}else if(mFilterOut.equals(action)){
+								if(mConditionHandler != null && mCastToTrigger==true)
 					                mConditionHandler.handleState(mInstanceID, false);
 								// Only a repeating window schedules its next occurrence after
 								// "out"; a fixed date fires once.
