@@ -250,6 +250,7 @@ public class TimerPlugin extends TriggerBase
                 if (now_date.after(set_date))
                 {
                     Log.e(TAG, "time expired");
+                    deActive();
                     return false;
                 }
                 calendar.setTime(mTimeFormat.parse(mDate + " " + mTime));
@@ -257,6 +258,7 @@ public class TimerPlugin extends TriggerBase
             {
 
                 e.printStackTrace();
+                deActive();
                 return false;
             }
 
@@ -331,7 +333,10 @@ public class TimerPlugin extends TriggerBase
                     || !mRepeatDays[(mAlarmDayOfWeek - mFirstDayOfWeek)])
             {
 
-                mAlarmTime += 24 * 60 * 60 * 1000;//Alarm is set to the same time in following day
+                Calendar next = Calendar.getInstance();
+                next.setTimeInMillis(mAlarmTime);
+                next.add(Calendar.DAY_OF_MONTH, 1);//Alarm is set to the same time in following day
+                mAlarmTime = next.getTimeInMillis();
 
                 mAlarmDayOfWeek = nextDay(mAlarmDayOfWeek);
 
@@ -376,7 +381,10 @@ public class TimerPlugin extends TriggerBase
             if ((mAlarmTime <= System.currentTimeMillis())
                     || !mRepeatDays[(mAlarmDayOfWeek - mFirstDayOfWeek)])
             {
-                mAlarmTime += 24 * 60 * 60 * 1000;//Alarm is set to the same time in following day
+                Calendar next = Calendar.getInstance();
+                next.setTimeInMillis(mAlarmTime);
+                next.add(Calendar.DAY_OF_MONTH, 1);//Alarm is set to the same time in following day
+                mAlarmTime = next.getTimeInMillis();
                 mAlarmDayOfWeek = nextDay(mAlarmDayOfWeek);
                 i++;
                 if (i > MAGIC_SEVEN)
