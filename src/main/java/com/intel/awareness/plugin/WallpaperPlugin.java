@@ -75,9 +75,11 @@ public class WallpaperPlugin extends ActionBase {
 
     public void takeAction() {
         mWallpaperManager = (WallpaperManager) mContext.getSystemService(Context.WALLPAPER_SERVICE);
-        // This is captured on every call, so revokeAction restores whatever was showing just
-        // before the most recent takeAction.
-        mPreviousWallpaper = mWallpaperManager.getDrawable();
+        // This is captured only while the showing wallpaper is not this plugin's own, so
+        // revokeAction restores the wallpaper that was showing before this plugin applied one.
+        if (mCurrentId == 0 || mWallpaperChanged) {
+            mPreviousWallpaper = mWallpaperManager.getDrawable();
+        }
         try {
             Context otherContext = null;
             otherContext = mContext.createPackageContext(PACKAGE_NAME, Context.CONTEXT_IGNORE_SECURITY);

@@ -278,6 +278,8 @@ public class ActionPluginsTest {
         wallpaper.takeAction();
         assertEquals(R.drawable.wallpaper_canyon,
                 shadowOf(wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM)).getCreatedFromResId());
+        // Taken again before a revoke: the one to restore is still the wallpaper from before.
+        wallpaper.takeAction();
         wallpaper.revokeAction();
         assertEquals(before, shadowOf(wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM)).getCreatedFromResId());
         assertTrue(wallpaper.deActive());
