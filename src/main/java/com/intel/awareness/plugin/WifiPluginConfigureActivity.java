@@ -322,19 +322,20 @@ public class WifiPluginConfigureActivity extends Activity {
 						.getConfiguredNetworks(); // get list
 				// mCheckedIndex is a position in the configured-network list, possibly restored
 				// from saved params, and must be below temp.size() for temp.get to succeed.
-				if (mCheckedIndex != WRONG && temp != null) {
+				if (mCheckedIndex != WRONG && temp != null
+						&& mCheckedIndex < temp.size()) {
 					// a network was chosen: put its netID and SSID
 					jsonObject.put("Wi-Fi netID",
 							temp.get(mCheckedIndex).networkId);
 					jsonObject.put("Wi-Fi SSID", temp.get(mCheckedIndex).SSID);
 					jsonObject.put("Wi-Fi on/off", mWifioo); // put on/off
 					jsonObject.put("Wi-Fi check", mCheckedIndex); // put check
-				} else if (mCheckedIndex == WRONG && mWifioo == CHECKON) {
+				} else if (mWifioo == CHECKON) {
 					// not select in the list: auto address
 					jsonObject.put("Wi-Fi netID", CHECKOFF);
 					jsonObject.put("Wi-Fi SSID", MNAME);
 					jsonObject.put("Wi-Fi on/off", mWifioo);
-					jsonObject.put("Wi-Fi check", mCheckedIndex);
+					jsonObject.put("Wi-Fi check", WRONG);
 				} else if (mWifioo == CHECKOFF) {
 					// if off
 					jsonObject.put("Wi-Fi on/off", mWifioo);
@@ -373,6 +374,11 @@ public class WifiPluginConfigureActivity extends Activity {
 		}
 		
 		finish();
+	}
+
+	@Override
+	public void onBackPressed() { // back key and up arrow
+		onCancel();
 	}
 
 }

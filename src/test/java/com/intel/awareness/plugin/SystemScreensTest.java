@@ -167,8 +167,12 @@ public class SystemScreensTest {
         assertTrue(((AlertDialog) dialog()).getListView().isItemChecked(1));
         choose(DialogInterface.BUTTON_POSITIVE); // OK without a tap: no network
         tap(again, R.id.add_action);
-        assertEquals("{\"Wi-Fi netID\":0,\"Wi-Fi SSID\":\"Auto Address\",\"Wi-Fi on\\/off\":1,\"Wi-Fi check\":-1}",
-                result(again));
+        String auto = "{\"Wi-Fi netID\":0,\"Wi-Fi SSID\":\"Auto Address\",\"Wi-Fi on\\/off\":1,\"Wi-Fi check\":-1}";
+        assertEquals(auto, result(again));
+        // A stored choice past the end of the list, as after a network is removed, is no network.
+        Activity removed = open(WifiPluginConfigureActivity.class, param.replace("check\":1", "check\":2"));
+        tap(removed, R.id.add_action);
+        assertEquals(auto, result(removed));
         Activity off = open(WifiPluginConfigureActivity.class, param);
         tap(off, R.id.wifi_off_bar);
         tap(off, R.id.add_action);
