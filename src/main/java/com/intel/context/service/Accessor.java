@@ -299,7 +299,7 @@ public class Accessor {
 				  	serviceError = CAC_NON_ERROR;
 					synchronized (ContextServiceConnection.this) {
 						mState = CONNECTED;
-						ContextServiceConnection.this.notify();
+						ContextServiceConnection.this.notifyAll();
 					}
 					for (Runnable r : mPending) {
 						handler().postAtFrontOfQueue(r);
