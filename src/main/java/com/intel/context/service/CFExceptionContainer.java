@@ -18,7 +18,7 @@ public class CFExceptionContainer implements Parcelable {
 	}
 	
 	public boolean isEmpty() {
-		return (e == null);
+		return !set;
 	}
 
 	public int describeContents() {
