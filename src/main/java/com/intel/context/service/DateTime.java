@@ -89,6 +89,13 @@ public class DateTime implements Parcelable{
     		
     		return ret;
         }
+
+        public int hashCode(){
+        	int result = unknown ? 1 : 0;
+        	result = 31 * result + (int) (gmtTime ^ (gmtTime >>> 32));
+        	result = 31 * result + offset;
+        	return result;
+        }
      
         
         public static final Parcelable.Creator<DateTime> CREATOR
