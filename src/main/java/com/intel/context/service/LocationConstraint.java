@@ -78,6 +78,10 @@ public class LocationConstraint implements Parcelable {
     	LocationConstraint temp = (LocationConstraint)compareObj;
     	
     	// radius is compared with ==, so two constraints whose radius is NaN never compare equal.
-    	return (this.type.equals(temp.type) && this.nw.equals(temp.nw) && this.se.equals(temp.se) && this.radius == temp.radius);
+    	return (this.type == temp.type && sameCoordinate(this.nw, temp.nw) && sameCoordinate(this.se, temp.se) && this.radius == temp.radius);
+    }
+
+    private static boolean sameCoordinate(LocationCoordinate a, LocationCoordinate b) {
+    	return (a == null) ? (b == null) : a.equals(b);
     }
 }
