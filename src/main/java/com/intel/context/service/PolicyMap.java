@@ -108,7 +108,7 @@ public int hashCode() {
 	final int prime = 31;
 	int result = 1;
 	result = prime * result
-			+ ((policyBundle == null) ? 0 : policyBundle.hashCode());
+			+ ((policyBundle == null) ? 0 : policyBundle.toString().hashCode());
 	return result;
 }
 
