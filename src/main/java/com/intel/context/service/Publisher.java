@@ -28,6 +28,8 @@ public class Publisher {
 		try {
 			CFExceptionContainer error = new CFExceptionContainer();
 			binder.RegisterContextSource(sourceID, isa, error);
+			if (!error.isEmpty())
+				throw error.getE();
 			return;
 		} catch (RemoteException e) {
 			throw genericException;
