@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +44,16 @@ public class AccessControlTest {
     }
 
     @Test
-    public void permissionsWithDifferentAccessAreInvalid() throws Exception {
-        try {
-            accessControl().addAccessRequest(REQUEST.replace("]}]}}",
-                    "]},{\"resourceUri\":\"computational.usage\",\"access\":[\"create\"]}]}}"));
-            fail();
-        } catch (CFException e) {
-            assertEquals(CFException.ErrorCode.CFERROR_INVALID_PARAM, e.getErrCode());
+    public void permissionsWithDifferentAccessOrNoneAreInvalid() throws Exception {
+        for (String request : Arrays.asList(REQUEST.replace("]}]}}",
+                "]},{\"resourceUri\":\"computational.usage\",\"access\":[\"create\"]}]}}"),
+                REQUEST.replace(",\"access\":[\"read\",\"create\"]", ""))) {
+            try {
+                accessControl().addAccessRequest(request);
+                fail(request);
+            } catch (CFException e) {
+                assertEquals(CFException.ErrorCode.CFERROR_INVALID_PARAM, e.getErrCode());
+            }
         }
     }
 }

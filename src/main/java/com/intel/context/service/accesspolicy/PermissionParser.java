@@ -243,7 +243,7 @@ public class PermissionParser {
 				
 				// Only "create" and "read" are kept and other action names are dropped. Example:
 				// ["read","delete","create"] gives ["read","create"].
-				for(int y = 0; y < arr2.length(); y++){
+				for(int y = 0; arr2 != null && y < arr2.length(); y++){
 						if(arr2.getString(y) == null){
 							return null;
 						} else if(arr2.getString(y).compareTo(PermissionParser.PERMISSION_CREATE) == 0){
