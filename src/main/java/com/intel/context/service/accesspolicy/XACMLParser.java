@@ -37,6 +37,8 @@ public class XACMLParser{
     private boolean createAccess = false;
 
     public void parse(String XACML) throws XmlPullParserException, IOException {
+        this.readAccess = false;
+        this.createAccess = false;
 
         XmlPullParser parser = Xml.newPullParser();
         // Namespace processing is off, so tags are matched by their literal names. A prefixed tag
