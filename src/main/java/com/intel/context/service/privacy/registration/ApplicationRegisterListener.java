@@ -118,10 +118,12 @@ public class ApplicationRegisterListener extends BroadcastReceiver {
      */
     public Map<String, ConfigurationSettings> getServices(boolean required) {
         Map<String, ConfigurationSettings> services = new HashMap<>();
+        InputStream inputStream = null;
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(mcontext.getAssets().open("contextsources.xml"),null);
+            inputStream = mcontext.getAssets().open("contextsources.xml");
+            parser.setInput(inputStream,null);
             parser.nextTag();
 
             parser.require(XmlPullParser.START_TAG, null, "Identifiers");
@@ -152,6 +154,14 @@ public class ApplicationRegisterListener extends BroadcastReceiver {
             }
 
             services = null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Log.w(TAG, "Could not close contextsources.xml: " + e.toString());
+                }
+            }
         }
 
         return services;
