@@ -42,6 +42,9 @@ public class BaseIdentification {
 
         final String[] pkgs = pm.getPackagesForUid(callingUid);
         String signStr = "";
+        if (pkgs == null) {
+            return signStr;
+        }
         try {
             final PackageInfo info = pm.getPackageInfo(pkgs[0], PackageManager.GET_SIGNATURES);
 
@@ -78,6 +81,9 @@ public class BaseIdentification {
 
         final String[] pkgs = pm.getPackagesForUid(callingUid);
         String pack = "UnknownApp";
+        if (pkgs == null) {
+            return pack;
+        }
 
         try {
             pack = pm.getPackageInfo(pkgs[0], 0).packageName;
