@@ -5,6 +5,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,11 +43,13 @@ public class SourceIdentification extends BaseIdentification{
      */
     public String getLibraryName() {
         String libraryName = null;
+        InputStream in = null;
 
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(serviceContext.getAssets().open("ContextSourceManifest.xml"), null);
+            in = serviceContext.getAssets().open("ContextSourceManifest.xml");
+            parser.setInput(in, null);
             parser.nextTag();
 
             while (parser.next() != XmlPullParser.END_TAG) {
@@ -68,6 +71,8 @@ public class SourceIdentification extends BaseIdentification{
             Log.e(TAG, "There was an error trying to parse "
                     + "ContextSourceManifest.xml" + " file from assets");
             libraryName = null;
+        } finally {
+            closeQuietly(in);
         }
 
         return libraryName;
@@ -80,10 +85,12 @@ public class SourceIdentification extends BaseIdentification{
     public List<String> getIdentifiers() {
 
         List<String> identifierList = null;
+        InputStream in = null;
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(serviceContext.getAssets().open("ContextSourceManifest.xml"),null);
+            in = serviceContext.getAssets().open("ContextSourceManifest.xml");
+            parser.setInput(in,null);
             parser.nextTag();
 
             while (parser.next() != XmlPullParser.END_TAG){
@@ -105,9 +112,22 @@ public class SourceIdentification extends BaseIdentification{
             Log.e(TAG, "There was an error trying to parse "
                     + "ContextSourceManifest.xml" + " file from assets");
             identifierList = null;
+        } finally {
+            closeQuietly(in);
         }
 
         return identifierList;
+    }
+
+    private void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                Log.e(TAG, "There was an error trying to close "
+                        + "ContextSourceManifest.xml" + " file from assets");
+            }
+        }
     }
 
     /**
