@@ -82,7 +82,12 @@ public final class ServiceUntils {
                 Log.d(TAG, "read information from path:" + absoulteFileName);
                 InputStream is = context.getAssets().open(absoulteFileName);
 
-                String value = covertStreamToString(is);
+                String value;
+                try {
+                    value = covertStreamToString(is);
+                } finally {
+                    is.close();
+                }
                 if (null != value && value.length() != 0) {
                     JSONObject jobj = new JSONObject();
                     jobj.put(fileName, value);
