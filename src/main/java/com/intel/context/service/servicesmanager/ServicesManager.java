@@ -116,6 +116,11 @@ public class ServicesManager {
 
                 String name = jname.getString(0);
 
+                if (name.length() < Constants.PREFERENCE_SUFFIX_SIZE) {
+                    Log.e(TAG, "name error");
+                    continue;
+                }
+
                 String prefName = getPreferenceName(name);
 
                 writeTOSharedPreference(context, prefName,
