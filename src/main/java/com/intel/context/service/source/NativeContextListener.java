@@ -18,14 +18,30 @@ public class NativeContextListener extends GenericContextListener {
     {
         AssetManager assetManager = appContext.getAssets();
         BufferedReader fileReader = null;
+        FileOutputStream fos = null;
         try {
             // open the stream to read the library from assets
             InputStream fileIS = assetManager.open("myContextSource.so");
             fileReader = new BufferedReader(new InputStreamReader(fileIS));
 
-            FileOutputStream fos = appContext.openFileOutput(filesDir + "/myContextSource.so", Context.MODE_PRIVATE);
+            fos = new FileOutputStream(filesDir + "/myContextSource.so");
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (fileReader != null) {
+                    fileReader.close();
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
