@@ -93,7 +93,7 @@ public class RegisterContextSource extends IntentService
     }
 
     /**
-     * Leaves myAccessor unchanged when the Accessor cannot be created.
+     * Sets myAccessor to null when the Accessor cannot be created.
      */
     private void connectToCAC()
     {
@@ -104,6 +104,7 @@ public class RegisterContextSource extends IntentService
         catch(CFException ex)
         {
             Log.e(mPackageName, "Unable to get the Accessor. " + ex.getMessage());
+            myAccessor = null;
         }
     }
 
