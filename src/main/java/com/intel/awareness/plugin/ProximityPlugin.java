@@ -146,14 +146,19 @@ public class ProximityPlugin extends TriggerBase implements SensorEventListener{
 	private void unregisterPhoneStateCallback() {
 		Log.i(TAG, "unregister phone state callback");
 		
-		// Unregister PhoneStateListener.
-		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		// Unregister PhoneStateListener, posted so it runs after any pending registration.
+		new Handler(mContext.getMainLooper()).post(new Runnable() {
+		    public void run() {
+				if (mPhoneStateListener != null)
+					mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		    }
+		});
 	}		
 	
 	class MyPhoneStateListener extends PhoneStateListener {
 		public void onCallStateChanged(int state, String incomingNumber) {
-			// Repeated reports of the same state are ignored. active() seeds mCurrentPhoneState,
-			// so only changes after activation count.
+			// Repeated reports of the same state are ignored. active() seeds mCurrentPhoneState idle,
+			// so a call already in progress when the listener registers counts as a change.
 			if (state == mCurrentPhoneState) {
 				return;
 			}
@@ -192,8 +197,8 @@ public class ProximityPlugin extends TriggerBase implements SensorEventListener{
 			}
 		} else if (mPrecondition == PRECONDITION_INCALL) {
 			mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+			mCurrentPhoneState = TelephonyManager.CALL_STATE_IDLE;
 			registerPhoneStateCallback();
-			mCurrentPhoneState = mTelephonyManager.getCallState();
 			mIsActive = true;
 		}
 		return mIsActive;

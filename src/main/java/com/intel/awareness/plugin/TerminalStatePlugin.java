@@ -202,8 +202,14 @@ public class TerminalStatePlugin extends StateBase {
 
 	private void unregisterPhoneStateCallback() {
 		Log.i(TAG, "unregister phone state callback");
-		mTelephonyManager.listen(mPhoneStateListener,
-				PhoneStateListener.LISTEN_NONE);
+		// Posted to the main looper as well, so it runs after any pending registration.
+		new Handler(mContext.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (mPhoneStateListener != null)
+					mTelephonyManager.listen(mPhoneStateListener,
+							PhoneStateListener.LISTEN_NONE);
+			}
+		});
 	}
 
 	/**
