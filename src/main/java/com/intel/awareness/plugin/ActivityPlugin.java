@@ -126,6 +126,7 @@ public class ActivityPlugin extends StateBase {
     private void setClsMask() {
         if (mActivityTypeList == null)
             return;
+        mClsMask = 0;
         for (int idx = 0; idx < mActivityTypeList.length(); idx++) {
             if (!mActivityTypeList.isNull(idx)) {
                 try {

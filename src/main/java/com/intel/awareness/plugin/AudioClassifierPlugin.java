@@ -183,9 +183,9 @@ public class AudioClassifierPlugin extends StateBase {
             // the description "Crowd Music ". "version" is not read here.
             JSONObject jobj = new JSONObject(mParameter);
             mAudioClassifierTypeList = jobj.getJSONArray(PARAM_KEY_VALUE);
+            mDescriptionStr = "";
 
             for (int i = 0; i < mAudioClassifierTypeList.length(); i++) {
-                // This appends to whatever the description already holds; it is not cleared first.
                 mDescriptionStr = mDescriptionStr + mAudioClassifierTypeList.getJSONObject(i).get(PARAM_KEY_NAME) + " ";
 
             }
