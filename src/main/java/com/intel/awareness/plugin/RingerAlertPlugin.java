@@ -111,6 +111,9 @@ public class RingerAlertPlugin extends ActionBase {
      * takeAction and revokeAction overwrite it.
      */
     private boolean isParameterValid(String param) {
+        if (param == null) {
+            return false;
+        }
         try {
             JSONObject jso = new JSONObject(param);
             mChageTo = jso.getInt(PARAM_KEY_STATE);
