@@ -273,7 +273,7 @@ public class NotiReminderPluginConfigureActivity extends Activity {
 				} else {
 					Ringtone ring = RingtoneManager.getRingtone(
 							getApplicationContext(), uri);
-					description = ring.getTitle(getApplicationContext());
+					description = (ring != null) ? ring.getTitle(getApplicationContext()) : "";
 				}
 			}
 			mTvRingtone.setText(description);
