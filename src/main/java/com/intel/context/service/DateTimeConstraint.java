@@ -86,14 +86,16 @@ public class DateTimeConstraint implements Parcelable{
 	    /* Objects are of the same type, cast and check equality of instance fields   */
 		} else {
 	        DateTimeConstraint temp = (DateTimeConstraint) compareObj;
-	        // This object's type and value are dereferenced, so a null field here throws
-	        // NullPointerException instead of returning false.
-	        if(this.type.equals(temp.type) && this.value.equals(temp.value)){
+	        if(this.type == temp.type && (this.value == null ? temp.value == null : this.value.equals(temp.value))){
 	        	retVal = true;
 	        } else {
 	        	retVal = false;
 	        }
 	    }
 	    return retVal;
+	}
+
+	public int hashCode() {
+		return java.util.Objects.hash(type, value);
 	}
 }

@@ -81,6 +81,10 @@ public class LocationConstraint implements Parcelable {
     	return (this.type == temp.type && sameCoordinate(this.nw, temp.nw) && sameCoordinate(this.se, temp.se) && this.radius == temp.radius);
     }
 
+    public int hashCode() {
+    	return java.util.Objects.hash(type, nw, se, radius);
+    }
+
     private static boolean sameCoordinate(LocationCoordinate a, LocationCoordinate b) {
     	return (a == null) ? (b == null) : a.equals(b);
     }

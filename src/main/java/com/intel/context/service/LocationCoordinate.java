@@ -38,6 +38,10 @@ public class LocationCoordinate implements Parcelable {
 		return this.latitude == temp.latitude && this.longitude == temp.longitude;
 	}
 
+	public int hashCode() {
+		return java.util.Objects.hash(latitude, longitude);
+	}
+
 	public static final Parcelable.Creator<LocationCoordinate> CREATOR = new Parcelable.Creator<LocationCoordinate>() {
 		public LocationCoordinate createFromParcel(Parcel in) {
 			return new LocationCoordinate(in);
