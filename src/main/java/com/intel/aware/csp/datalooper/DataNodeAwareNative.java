@@ -26,6 +26,8 @@ public class DataNodeAwareNative extends DataNode {
         mPipe = AwareNativeHelper.pipe();
         // A negative native result means failure.
         if (AwareNative.startWithRate(mPipe[1], mSensor, mOption, mRate) < 0) {
+            AwareNativeHelper.close(mPipe);
+            mPipe = null;
             throw new Exception("AwareNative start failed");
         }
     }
@@ -39,7 +41,8 @@ public class DataNodeAwareNative extends DataNode {
 
     @Override
     public void stop() throws Exception {
-        // This expects a prior successful start(), because mPipe is used without a null check.
+        // A node whose start failed has no pipe left to stop.
+        if (mPipe == null) return;
         AwareNative.stop(mPipe[1]);
         AwareNativeHelper.close(mPipe);
         mPipe = null;
