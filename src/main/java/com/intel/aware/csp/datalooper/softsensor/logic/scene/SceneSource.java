@@ -651,12 +651,24 @@ public class SceneSource implements ISource {
     }
   }
 
+  /**
+   * Ends the item thread of an activation that fails, as deactivateContext does; the next
+   * activation starts it again.
+   */
+  private boolean failActivate() {
+    synchronized (mItemDeque) {
+      mStateFlag = false;
+      mItemDeque.notify();
+    }
+    return false;
+  }
+
   @Override
   @SuppressLint("NewApi")
   public boolean activateContext(Context c, DataLooper.Callback cb, String option) {
     if (c == null) {
       Log.e(TAG, "Context is null");
-      return false;
+      return failActivate();
     } else {
       Log.d(TAG, "Context is set");
       mContext = c;
@@ -664,7 +676,7 @@ public class SceneSource implements ISource {
 
     if (cb == null) {
       Log.e(TAG, "Callback is null");
-      return false;
+      return failActivate();
     } else {
       Log.e(TAG, "Publisher is set");
       mCallBack = cb;
@@ -672,19 +684,19 @@ public class SceneSource implements ISource {
 
     if (option == null) {
       Log.e(TAG, "Option string is null");
-      return false;
+      return failActivate();
     } else {
       Log.e(TAG, "Option is " + option);
     }
 
     if (!mThreadSuccess) {
       Log.e(TAG, "item process thread created faild");
-      return false;
+      return failActivate();
     }
 
     if (parseOptions(option) == false) {
       Log.e(TAG, "Can not parse options");
-      return false;
+      return failActivate();
     }
 
     // The order below matters. Resolve the rule data set, load the rules, and only then register
@@ -703,7 +715,7 @@ public class SceneSource implements ISource {
     } catch (CFException e2) {
       Log.e(TAG, "Get data set fail");
       e2.printStackTrace();
-      return false;
+      return failActivate();
     }
 
     if (dataSetCast == null || dataSetCast.isEmpty()) {
@@ -725,7 +737,7 @@ public class SceneSource implements ISource {
       } catch (CFException e) {
         Log.e(TAG, "Create Historical.Scene.Rulefailed");
         e.printStackTrace();
-        return false;
+        return failActivate();
       }
     } else {
       try {
@@ -738,19 +750,19 @@ public class SceneSource implements ISource {
         } else if (jarray.length() > 1) {
           Log.e(TAG, "More than one Historical.Scene.Rule table in the database");
 
-          return false;
+          return failActivate();
         }
       } catch (JSONException e) {
         e.printStackTrace();
         Log.e(TAG, "Can't get parse Historical.Scene.Rule table's dataSet");
 
-        return false;
+        return failActivate();
       }
     }
 
     if (initSceneConfig() == false) {
       Log.e(TAG, "init Scene Config fail");
-      return false;
+      return failActivate();
     }
 
     if (!mStateFlag) {
