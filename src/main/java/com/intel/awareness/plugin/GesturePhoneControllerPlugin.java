@@ -279,6 +279,8 @@ public class GesturePhoneControllerPlugin extends ActionBase{
             mGestureEartouchDataLooper.start(mContext, mGestureEartouchCallback, strL);
         } catch (Exception e) {
             Log.i(TAG, "Start gesture ear touch data looper failed");
+            // A failed start leaves the looper marked started, so it is stopped for the next try.
+            mGestureEartouchDataLooper.stop();
             return result;
         }
         //register Terminal
@@ -288,6 +290,7 @@ public class GesturePhoneControllerPlugin extends ActionBase{
             result = true;
         } catch (Exception e) {
             Log.i(TAG, "Start terminal data looper failed");
+            mTerminalDataLooper.stop();
             mGestureEartouchDataLooper.stop();
         }
         return result;
