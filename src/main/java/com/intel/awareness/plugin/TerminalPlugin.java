@@ -47,14 +47,14 @@ public class TerminalPlugin extends TriggerBase {
 	private static final int PRECONDITION_NONE = 0;
 	private static final int PRECONDITION_INCALL = 1;
 
-	private boolean mIsRunning = false;
+	private volatile boolean mIsRunning = false;
 
 	private String mParameter = null;
 	private String mDescriptionStr = "";
 
 	private TelephonyManager mTelephonyManager;
 	private MyPhoneStateListener mPhoneStateListener;
-	private int mCurrentPhoneState;
+	private volatile int mCurrentPhoneState;
 
 	private DataLooper mDataLooper = null;
 
@@ -249,7 +249,12 @@ public class TerminalPlugin extends TriggerBase {
 
 						public void run() {
 							Log.i(TAG, "Inside Thread To register item observer");
-							startDataLooper();
+							// The call may have ended meanwhile and stopped the looper.
+							synchronized (TerminalPlugin.this) {
+								if (mIsRunning && mCurrentPhoneState == TelephonyManager.CALL_STATE_OFFHOOK) {
+									startDataLooper();
+								}
+							}
 						}
 					}).start();
 				} else {
@@ -263,7 +268,7 @@ public class TerminalPlugin extends TriggerBase {
 	/**
 	 * Any exception from start is caught and reported as false.
 	 */
-	private boolean startDataLooper() {
+	private synchronized boolean startDataLooper() {
 		try {
 			Log.i(TAG, "before start data looper");
 			mDataLooper.start(mContext, mCallback, null);
@@ -276,7 +281,7 @@ public class TerminalPlugin extends TriggerBase {
 		return true;
 	}
 
-	private boolean stopDataLooper() {
+	private synchronized boolean stopDataLooper() {
 
 		if(mDataLooper != null) {
 			mDataLooper.stop();

@@ -46,7 +46,7 @@ public class TerminalStatePlugin extends StateBase {
     private static final String TAG = "TerminalStatePlugin";
     private JSONArray mTerminalTypeList = null;
     private int mPrecondition = -1;
-    private boolean mIsRunning= false;
+    private volatile boolean mIsRunning= false;
     private boolean mCastToTrigger = false;
     private boolean mState = false;
 
@@ -58,7 +58,7 @@ public class TerminalStatePlugin extends StateBase {
 
 	private TelephonyManager mTelephonyManager;
 	private MyPhoneStateListener mPhoneStateListener;
-	private int mCurrentPhoneState;
+	private volatile int mCurrentPhoneState;
 
 	/**
 	 * Only onData does any work. Start, stop and error notifications are ignored.
@@ -177,7 +177,12 @@ public class TerminalStatePlugin extends StateBase {
 						@Override
 						public void run() {
 							Log.i(TAG, "Inside Thread To register item observer");
-							startDataLooper();
+							// The call may have ended meanwhile and stopped the looper.
+							synchronized (TerminalStatePlugin.this) {
+								if (mIsRunning && mCurrentPhoneState == TelephonyManager.CALL_STATE_OFFHOOK) {
+									startDataLooper();
+								}
+							}
 						}
 					}).start();
 				} else {
@@ -317,7 +322,7 @@ public class TerminalStatePlugin extends StateBase {
     /**
      * Returning false makes active() leave mIsRunning off.
      */
-    private boolean startDataLooper() {
+    private synchronized boolean startDataLooper() {
         boolean result = true;
         try {
         	Log.i(TAG, "before start data looper");
@@ -331,7 +336,7 @@ public class TerminalStatePlugin extends StateBase {
         return result;
     }
 
-    private boolean stopDataLooper() {
+    private synchronized boolean stopDataLooper() {
         // Always reports success.
         boolean result = true;
         mDataLooper.stop();
