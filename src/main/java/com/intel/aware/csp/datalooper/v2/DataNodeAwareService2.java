@@ -51,9 +51,9 @@ public class DataNodeAwareService2 extends DataNode {
         mService = AwareServiceClient2.getService2();
     }
 
-    public DataNodeAwareService2(String name, int sensorType, Callback ccc,
+    public DataNodeAwareService2(String name, int sensorType, Callback cb,
             IAwareService2 intf) {
-        super(name, sensorType, ccc);
+        super(name, sensorType, cb);
         mService = intf;
     }
 

@@ -41,15 +41,15 @@ public class Factory {
      * 
      * @param name
      * @param sensorType
-     * @param ccc
+     * @param cb
      * @param intf
      * @return
      */
-    public DataNode createDataNodeAwareService2(String name, int sensorType, DataNode.Callback ccc, IAwareService2 intf) {
+    public DataNode createDataNodeAwareService2(String name, int sensorType, DataNode.Callback cb, IAwareService2 intf) {
         if (create_datanode == DATANODE_NORMAL) {
-            return new DataNodeAwareService2(name, sensorType, ccc, intf);
+            return new DataNodeAwareService2(name, sensorType, cb, intf);
         } else if (create_datanode == DATANODE_TEST1) {
-            return new DataNodeTest(name, sensorType, ccc);
+            return new DataNodeTest(name, sensorType, cb);
         }
         // Reached only when create_datanode matches no known mode.
         return null;
@@ -60,14 +60,14 @@ public class Factory {
      * 
      * @param name
      * @param sensorType
-     * @param ccc
+     * @param cb
      * @return
      */    
-    public DataNode createDataNodeAwareNative(String name, int sensorType, DataNode.Callback ccc) {
+    public DataNode createDataNodeAwareNative(String name, int sensorType, DataNode.Callback cb) {
         if (create_datanode == DATANODE_NORMAL) {
-            return new DataNodeAwareNative(name, sensorType, ccc);
+            return new DataNodeAwareNative(name, sensorType, cb);
         } else if (create_datanode == DATANODE_TEST1) {
-            return new DataNodeTest(name, sensorType, ccc);
+            return new DataNodeTest(name, sensorType, cb);
         }
         return null;
     }
