@@ -60,7 +60,7 @@ public class BlueToothPluginConfigureActivity extends Activity implements
  	 * Position of the chosen device in the paired set's iteration order. It stays -1 until it is
  	 * loaded from the parameters or a row is clicked.
  	 */
- 	private int mA	  = -1;
+ 	private int mSelectedPosition = -1;
 	/**
 	 * Counts row clicks. Only the first click matters, because it forces the branch that sets
 	 * mCb1.
@@ -130,8 +130,8 @@ public class BlueToothPluginConfigureActivity extends Activity implements
 		
 		if ((mNormal != null) && (mParams != null))
 		{
-			// Fills mA, mBtoo and mMBT from the JSON. On a parse error, fields read before the
-			// failing key keep their new values.
+			// Fills mSelectedPosition, mBtoo and mMBT from the JSON. On a parse error, fields read
+			// before the failing key keep their new values.
 			setParam(mParams);
 			mNormal.setText(mMBT);
 			if (mBtoo == MBTON)
@@ -269,7 +269,7 @@ public class BlueToothPluginConfigureActivity extends Activity implements
 				JSONObject jsonobj = new JSONObject(params);
 
 				// These keys must match the ones written in onAdd.
-				mA    = jsonobj.getInt("bluetooth-number");
+				mSelectedPosition = jsonobj.getInt("bluetooth-number");
 				mBtoo = jsonobj.getInt("bluetooth-on/off");
 				mMBT  = jsonobj.getString("bluetooth-ssid");	
 			}
@@ -290,18 +290,17 @@ public class BlueToothPluginConfigureActivity extends Activity implements
 			// Look up the name of the device at the selected position
 			if ((mPairedDevices != null) && (mPairedDevices.size() > 0))
 			{
-		        // This local counter shadows the field. Rows map to devices by iteration order:
-		        // selecting the third row gives mA 2, which matches the third device returned by
-		        // the iterator.
-		        int mA = 0;
+		        // Rows map to devices by iteration order: selecting the third row gives
+		        // mSelectedPosition 2, which matches the third device returned by the iterator.
+		        int index = 0;
 		        for (Iterator<BluetoothDevice> iterator = mPairedDevices.iterator(); iterator.hasNext(); ) 
 		        {
 		        	BluetoothDevice device = iterator.next();
-		        	if (mA == this.mA)
+		        	if (index == mSelectedPosition)
 		        	{
 		        		this.mMBT = device.getName();
 		        	}
-		        	mA++;
+		        	index++;
 		        	
 		        }
 			} 
@@ -318,7 +317,7 @@ public class BlueToothPluginConfigureActivity extends Activity implements
 				JSONObject jsobj = new JSONObject();
 				try
 				{
-					jsobj.put("bluetooth-number", this.mA);
+					jsobj.put("bluetooth-number", mSelectedPosition);
 					jsobj.put("bluetooth-on/off", this.mBtoo);
 					jsobj.put("bluetooth-ssid"  , this.mMBT);
 				} 
@@ -358,13 +357,13 @@ public class BlueToothPluginConfigureActivity extends Activity implements
 					mCount++;
 					if (mCount == 1)
 					{
-					   // On the first click mA equals position, so the else branch runs and mCb1
-					   // is set before any later click unchecks it.
-					   mA = position;	
+					   // On the first click mSelectedPosition equals position, so the else branch runs
+					   // and mCb1 is set before any later click unchecks it.
+					   mSelectedPosition = position;	
 					} 
-					if (mA != position)
+					if (mSelectedPosition != position)
 					{
-						mA = position;
+						mSelectedPosition = position;
 						// Unchecks the previously chosen row so that only one stays checked.
 						mCb1.setChecked(false);
 						mCb.setChecked(true);
