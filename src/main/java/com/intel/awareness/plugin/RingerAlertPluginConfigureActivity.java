@@ -58,11 +58,11 @@ public class RingerAlertPluginConfigureActivity  extends Activity {
 	/**
 	 * The vibrate flag and the three volumes start as the layout shows them: box ticked, volumes 0.
 	 */
-	private String sVibratering = RingerAlertPluginInfo.VIBRATE_RING_TRUE;
+	private String mVibratering = RingerAlertPluginInfo.VIBRATE_RING_TRUE;
 
-	private int sVolumsrinttonenotification = 0;
-	private int sVolumsmedia = 0;
-	private int sVolumesalarm = 0;
+	private int mVolumsrinttonenotification = 0;
+	private int mVolumsmedia = 0;
+	private int mVolumesalarm = 0;
 
 	private Intent mIntent = null;
 	private String mParams = null;
@@ -128,11 +128,11 @@ public class RingerAlertPluginConfigureActivity  extends Activity {
 									boolean checked = ((CheckBox) v).isChecked();
 									if (checked) {
 									    Log.i(TAG, "isChecked");
-									    sVibratering = RingerAlertPluginInfo.VIBRATE_RING_TRUE;
+									    mVibratering = RingerAlertPluginInfo.VIBRATE_RING_TRUE;
 									}
 									else {
 									    Log.i(TAG, "!!isChecked");
-									    sVibratering = RingerAlertPluginInfo.VIBRATE_RING_FALSE;
+									    mVibratering = RingerAlertPluginInfo.VIBRATE_RING_FALSE;
 									}	
 								}
 							});
@@ -176,11 +176,11 @@ public class RingerAlertPluginConfigureActivity  extends Activity {
 		try {
 			JSONObject jsonObject = new JSONObject(param);
 			mRingerMode = jsonObject.getInt("ringer-mode");
-			sVibratering = jsonObject.getString("vibrate-ring");
-			sVolumsrinttonenotification = jsonObject.getInt("ringtone-notification");
-			sVolumsmedia = jsonObject.getInt("media-volumes");
-			sVolumesalarm = jsonObject.getInt("alarm-volumes");
-			Log.i(TAG, "setParam" + mRingerMode + sVibratering + sVolumsrinttonenotification + sVolumsmedia);
+			mVibratering = jsonObject.getString("vibrate-ring");
+			mVolumsrinttonenotification = jsonObject.getInt("ringtone-notification");
+			mVolumsmedia = jsonObject.getInt("media-volumes");
+			mVolumesalarm = jsonObject.getInt("alarm-volumes");
+			Log.i(TAG, "setParam" + mRingerMode + mVibratering + mVolumsrinttonenotification + mVolumsmedia);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return false;
@@ -205,13 +205,13 @@ public class RingerAlertPluginConfigureActivity  extends Activity {
 		
 		// setProgress clamps to the bar's range and, when the value changes, calls
 		// MySeekBaListener. The listener then stores the clamped value back into its field.
-		mSeekRingerVolumeSeekbar.setProgress(sVolumsrinttonenotification);
-		mSeekMediaVolumeSeekbar.setProgress(sVolumsmedia);
-		mSeekAlarmVolumeSeekbar.setProgress(sVolumesalarm);
+		mSeekRingerVolumeSeekbar.setProgress(mVolumsrinttonenotification);
+		mSeekMediaVolumeSeekbar.setProgress(mVolumsmedia);
+		mSeekAlarmVolumeSeekbar.setProgress(mVolumesalarm);
 
 		// Only the exact string "true" checks the box. Any other text unchecks it, but
-		// sVibratering keeps that text and writeParamIntoJsonString writes it back unchanged.
-		if (sVibratering.equals("true")) {
+		// mVibratering keeps that text and writeParamIntoJsonString writes it back unchanged.
+		if (mVibratering.equals("true")) {
 			mChkvibRing.setChecked(true);
 		} else {
 			mChkvibRing.setChecked(false);
@@ -231,13 +231,13 @@ public class RingerAlertPluginConfigureActivity  extends Activity {
 				boolean fromUser) {
 			Log.i(TAG, "onProgressChanged" + progress);
 			if ( seekBar.getId() == R.id.ringer_volume_seekbar) {
-				sVolumsrinttonenotification = progress;
+				mVolumsrinttonenotification = progress;
 			}
 			if ( seekBar.getId() == R.id.media_volume_seekbar) {
-				sVolumsmedia = progress;
+				mVolumsmedia = progress;
 			}
 			if ( seekBar.getId() == R.id.alarm_volume_seekbar) {
-				sVolumesalarm = progress;
+				mVolumesalarm = progress;
 			}
 		}
 
@@ -284,10 +284,10 @@ public class RingerAlertPluginConfigureActivity  extends Activity {
 			jsonObject.put("silent-state", 0);
 			jsonObject.put("version-key", PARAM_VERSION);
 			jsonObject.put("ringer-mode", mRingerMode);
-			jsonObject.put("vibrate-ring", sVibratering);
-			jsonObject.put("ringtone-notification", sVolumsrinttonenotification);
-			jsonObject.put("media-volumes", sVolumsmedia);
-			jsonObject.put("alarm-volumes", sVolumesalarm);
+			jsonObject.put("vibrate-ring", mVibratering);
+			jsonObject.put("ringtone-notification", mVolumsrinttonenotification);
+			jsonObject.put("media-volumes", mVolumsmedia);
+			jsonObject.put("alarm-volumes", mVolumesalarm);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
