@@ -256,7 +256,7 @@ public class DTWGestureDataLooper extends DataLooper {
                             // f is a scale relative to 0.001, so f = 0.01 gives a factor of 10 and
                             // a raw reading of 100 becomes 1000; a missing f leaves raw values
                             // unscaled.
-                            Scaling_Factor = (float) (data.f / 0.001f);
+                            Scaling_Factor = data.f / 0.001f;
                         }
                         x = (int) (data.x * Scaling_Factor);
                         y = (int) (data.y * Scaling_Factor);

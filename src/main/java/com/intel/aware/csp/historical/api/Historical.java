@@ -140,7 +140,7 @@ public final class Historical {
 
                     if (parseStore(item.getValue(), parseInfoHashMap)) {
                         if (parseInfoHashMap.containsKey(KEY_ACTIVE)) {
-                            String isActive = (String) parseInfoHashMap.get(KEY_ACTIVE);
+                            String isActive = parseInfoHashMap.get(KEY_ACTIVE);
 
                             if (isActive != null && isActive.equals(KEY_TRUE)) {
                                 // The active key stays in the map, so an insert only succeeds when
@@ -663,15 +663,15 @@ public final class Historical {
         }
 
         for (int i = 0; i < table.getColumnList().size(); i++) {
-            Column column = (Column) table.getColumnList().get(i);
+            Column column = table.getColumnList().get(i);
             if (column.isRequired()) {
                 if (hashMap.containsKey(column.getName())) {
-                    values.put(column.getValueName(), (String) hashMap.get(column.getName()));
+                    values.put(column.getValueName(), hashMap.get(column.getName()));
                     hashMap.remove(column.getName());
 
                     Log.d(TAG,
                             "insertDB() column:" + column.getName() + " is required,hashMap.get("
-                                    + column.getName() + ")" + (String) hashMap.get(column.getName()));
+                                    + column.getName() + ")" + hashMap.get(column.getName()));
                 } else if (!hashMap.containsKey(column.getName())) {
                     Log.d(
                             TAG,
@@ -682,13 +682,13 @@ public final class Historical {
 
             } else if (!column.isRequired()) {
                 if (hashMap.containsKey(column.getName())) {
-                    values.put(column.getValueName(), (String) hashMap.get(column.getName()));
+                    values.put(column.getValueName(), hashMap.get(column.getName()));
                     hashMap.remove(column.getName());
                     Log.d(TAG,
                             "insertDB() column:" + column.getName()
                                     + " is not required,"
                                     + "hashMap.get(" + column.getName() + ")"
-                                    + (String) hashMap.get(column.getName()));
+                                    + hashMap.get(column.getName()));
                 } else if (!hashMap.containsKey(column.getName())) {
                     values.put(column.getValueName(), "");
                     Log.d(TAG,
@@ -706,7 +706,7 @@ public final class Historical {
                     "insertDB() not every insert value suit with table columns return false");
             for (String key : hashMap.keySet()) {
                 Log.d(TAG, "insertDB() left value's key in hashmap(" + key + ","
-                        + (String) hashMap.get(key) + "):");
+                        + hashMap.get(key) + "):");
             }
             return false;
         }
@@ -746,19 +746,19 @@ public final class Historical {
         Column tableColume;
 
         for (int i = 0; i < table.getColumnList().size(); i++) {
-            tableColume = (Column) table.getColumnList().get(i);
+            tableColume = table.getColumnList().get(i);
             Log.d(TAG, "queryDB() tableColume:" + i + ", (" + tableColume.getName()
-                    + "," + (String) hashMap.get(tableColume.getName()) + ")");
+                    + "," + hashMap.get(tableColume.getName()) + ")");
 
             if (hashMap.containsKey(tableColume.getName())) {
                 // Filters n=a and k=b give "value_n=? AND value_k=? " with arguments ["a","b"].
                 selection += tableColume.getValueName() + "=? AND ";
                 // The arguments are joined with commas and split again below, so each filter value
                 // must be non-empty and contain no comma to keep one argument per placeholder.
-                selectionArgs += (String) hashMap.get(tableColume.getName()) + ",";
+                selectionArgs += hashMap.get(tableColume.getName()) + ",";
                 hashMap.remove(tableColume.getName());
                 Log.d(TAG, "queryDB() hashMap.containsKey(" + tableColume.getName()
-                        + "," + (String) hashMap.get(tableColume.getName()) + ")");
+                        + "," + hashMap.get(tableColume.getName()) + ")");
             }
         }
         if (hashMap.size() > 0) {
@@ -766,7 +766,7 @@ public final class Historical {
                     "queryDB() not every query value suit with table columns return false");
             for (String key : hashMap.keySet()) {
                 Log.d(TAG, "QueryDB() left value's key in hashmap(" + key + ","
-                        + (String) hashMap.get(key) + "):");
+                        + hashMap.get(key) + "):");
             }
             return false;
         }
@@ -880,14 +880,14 @@ public final class Historical {
         // The columns are walked in reverse; the order of the AND terms does not change which rows
         // match.
         for (int i = table.getColumnList().size() - 1; i >= 0; i--) {
-            column = (Column) table.getColumnList().get(i);
+            column = table.getColumnList().get(i);
             if (hashMap.containsKey(column.getName())) {
                 whereSB.append(column.getValueName() + "=? AND ");
-                selectionArgSB.append((String) hashMap.get(column.getName()) + ",");
+                selectionArgSB.append(hashMap.get(column.getName()) + ",");
 
                 Log.d(TAG,
                         "deleteDB() column:" + column.getName() + " is required,hashMap.get("
-                                + column.getName() + ")" + (String) hashMap.get(column.getName()));
+                                + column.getName() + ")" + hashMap.get(column.getName()));
                 hashMap.remove(column.getName());
             }
         }
@@ -896,7 +896,7 @@ public final class Historical {
                     "deleteDB() not every delete value suit with table columns return false");
             for (String key : hashMap.keySet()) {
                 Log.d(TAG, "deleteDB() left value's key in hashmap(" + key + ","
-                        + (String) hashMap.get(key) + "):");
+                        + hashMap.get(key) + "):");
             }
             return false;
         }
