@@ -308,8 +308,7 @@ public class PhoneNumberModifierPlugin extends ActionBase{
     @Override
     public String getDescription() 
     { 
-    	String ret = "Using Gesture to input the phone number";
-    	return ret;    	
+    	return "Using Gesture to input the phone number";
     } 
     
     @Override  

@@ -78,8 +78,7 @@ public class PhoneStatePlugin extends StateBase {
     @Override
     public boolean deActive() {
         // Unregistration is queued on the main looper after any pending registration.
-        Handler mainHandler = new Handler(mContext.getMainLooper());
-        mainHandler.post(new Runnable() {
+        new Handler(mContext.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (mPhoneStateListener != null)

@@ -113,8 +113,7 @@ public class SilentModePlugin extends ActionBase{
     public String getDescription() {
     	// mChageTo indexes SILENTMODE_STATE. Its order 0 Silent, 1 Vibrate, 2 Normal matches
     	// AudioManager's ringer mode values.
-    	String str = String.format(PLUGIN_DESCRIPTION, SILENTMODE_STATE[mChageTo]);
-    	return str;
+    	return String.format(PLUGIN_DESCRIPTION, SILENTMODE_STATE[mChageTo]);
     }
     
     

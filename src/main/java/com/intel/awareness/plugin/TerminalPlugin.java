@@ -112,8 +112,7 @@ public class TerminalPlugin extends TriggerBase {
 	private void unregisterPhoneStateCallback() {
 		Log.i(TAG, "unregister phone state callback");
 		// Posted to the main looper as well, so it runs after any pending registration.
-		Handler mainHandler = new Handler(mContext.getMainLooper());
-		mainHandler.post(new Runnable() {
+		new Handler(mContext.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (mPhoneStateListener != null)

@@ -61,8 +61,7 @@ public class VibratePlugin extends ActionBase {
     
     public String getDescription() {
         // The float prints with a decimal, so 2 shows as "Vibrate for 2.0 sec".
-        String mVibrateDescription = "Vibrate for " + mVibrateDuration + " sec";
-        return mVibrateDescription;
+        return "Vibrate for " + mVibrateDuration + " sec";
     }
     
     public boolean setParam(String param) {
