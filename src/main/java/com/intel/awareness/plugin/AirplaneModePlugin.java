@@ -55,7 +55,7 @@ public class AirplaneModePlugin extends ActionBase {
     if(mApplied && currentMODE == mChageTo){
        mApplied = false;
        Settings.Global.putInt(mContext.getContentResolver(),
-      Settings.Global.AIRPLANE_MODE_ON,  mChageTo == 0 ? 1 : 0);
+      Settings.Global.AIRPLANE_MODE_ON,  mChageTo == MODE_OFF ? MODE_ON : MODE_OFF);
 
     Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
     if(mChageTo == MODE_ON)

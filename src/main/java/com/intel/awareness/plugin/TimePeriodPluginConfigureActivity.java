@@ -332,19 +332,17 @@ public class TimePeriodPluginConfigureActivity extends Activity{
 
     private void onAdd()
     {
-        // Replaces the incoming params with the edited ones. Result code 1 equals
-        // TimerPlugin.RESULT_CODE_ADD.
+        // Replaces the incoming params with the edited ones.
         mIntent.removeExtra("iplugin-param-extra");
         mIntent.putExtra("iplugin-param-extra", writeParamIntoJsonString());
-        setResult(1, mIntent);
+        setResult(TimePeriodPlugin.RESULT_CODE_ADD, mIntent);
         super.onBackPressed();
     }
 
     private void onCancle()
     {
-        // Result code 2 equals TimerPlugin.RESULT_CODE_CANCLE. The intent goes back with its
-        // original extra.
-        setResult(2, mIntent);
+        // The intent goes back with its original extra.
+        setResult(TimePeriodPlugin.RESULT_CODE_CANCLE, mIntent);
         super.onBackPressed();
     }
 

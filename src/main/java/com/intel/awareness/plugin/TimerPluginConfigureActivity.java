@@ -303,13 +303,13 @@ public class TimerPluginConfigureActivity extends Activity{
 		// param replaced.
 		mIntent.removeExtra("iplugin-param-extra");
 		mIntent.putExtra("iplugin-param-extra", writeParamIntoJsonString());
-		setResult(1, mIntent);
+		setResult(TimerPlugin.RESULT_CODE_ADD, mIntent);
 		super.onBackPressed();
 	}
 	
 	private void onCancle() {
 		// The intent goes back unchanged, still carrying the param it arrived with.
-		setResult(2, mIntent);
+		setResult(TimerPlugin.RESULT_CODE_CANCLE, mIntent);
 		super.onBackPressed();
 	}
 	

@@ -74,9 +74,9 @@ public abstract class DataLooper implements IDataLooper {
      */
     public static final int LIB_LOADING_ASSET = 0;
     public static final int LIB_LOADING_PLATFORM = 1;
-    private static int sLibLoading = 0;
+    private static int sLibLoading = LIB_LOADING_ASSET;
 
-    private static int sDataSource = 0;
+    private static int sDataSource = DATA_SOURCE_AUTOMATIC;
 
     /**
      * Initializes DataLooper system
