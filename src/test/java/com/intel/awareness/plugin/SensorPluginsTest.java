@@ -129,7 +129,7 @@ public class SensorPluginsTest {
 
     @Test
     public void gesturePhoneControllerMutesOnFaceDownAndDeActiveStopsIt() throws Exception {
-        // The ear touch comes after the face down is handled, on the same poller thread.
+        // The face down and the ear touch come on two streams, so both are awaited.
         events("TERMC {\"orien_xy\":3,\"orien_z\":2}", "GSETH {\"eartouch\":0}");
         Host host = new Host(mApp);
         AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
@@ -138,9 +138,9 @@ public class SensorPluginsTest {
         assertTrue(controller.setParam(null));
         assertTrue(controller.active());
         controller.takeAction();
-        idleUntil(() -> ShadowLog.getLogsForTag("GesturePhoneControllerPlugin").stream()
+        idleUntil(() -> audio.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE
+                && ShadowLog.getLogsForTag("GesturePhoneControllerPlugin").stream()
                 .anyMatch(log -> log.msg.equals("Got Gesture None")));
-        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertTrue(controller.deActive());
         assertFalse(controller.isActive());
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
