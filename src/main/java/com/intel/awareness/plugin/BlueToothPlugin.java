@@ -33,6 +33,7 @@ public class BlueToothPlugin extends ActionBase {
     private BluetoothSocket mSocket = null;
     private boolean mConnectState = false;
     private IntentFilter mFilter = null;
+    private boolean mReceiverRegistered = false;
     private int mBtname = 0;
     private int mBtoo = 0;
     private String mBTSSID = null;
@@ -60,6 +61,10 @@ public class BlueToothPlugin extends ActionBase {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        if (mReceiverRegistered) {
+            mContext.unregisterReceiver(mBlueToothState);
+            mReceiverRegistered = false;
         }
         mIsActive = false;
         return true;
@@ -110,16 +115,18 @@ public class BlueToothPlugin extends ActionBase {
             mBluetoothAdapter.enable();
         } else if (mBtoo == MBTON && mBTSSID != null) {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            // Disabling first means the enable below goes through STATE_TURNING_ON, which the
-            // receiver waits for.
-            if(mBluetoothAdapter.isEnabled()){
-                mBluetoothAdapter.disable();
-            }
             mFilter = new IntentFilter();
             mFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-            // Registered before enable() so the state change is not missed.
+            // Registered before the adapter is switched so no state change is missed.
             mContext.registerReceiver(mBlueToothState, mFilter);
-            mBluetoothAdapter.enable();
+            mReceiverRegistered = true;
+            // An adapter that is on is disabled first, and the receiver enables it again on
+            // STATE_OFF, so it always comes through STATE_ON, which the receiver waits for.
+            if(mBluetoothAdapter.isEnabled()){
+                mBluetoothAdapter.disable();
+            } else {
+                mBluetoothAdapter.enable();
+            }
         } else {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             mBluetoothAdapter.disable();
@@ -132,15 +139,19 @@ public class BlueToothPlugin extends ActionBase {
     }
 
     /**
-     * Reacts only to STATE_TURNING_ON. The target is the device at index mBtname in the
-     * bonded-device set's iteration order, and no socket is opened when the index is out of range.
-     * The receiver unregisters itself only after connect() returns.
+     * Enables the adapter again on STATE_OFF and connects on STATE_ON. The target is the device at
+     * index mBtname in the bonded-device set's iteration order, and no socket is opened when the
+     * index is out of range. The receiver unregisters itself on STATE_ON, whatever the outcome.
      */
     private BroadcastReceiver mBlueToothState = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             int BtState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
-            if(BtState == BluetoothAdapter.STATE_TURNING_ON){
+            if(BtState == BluetoothAdapter.STATE_OFF){
+                mBluetoothAdapter.enable();
+            } else if(BtState == BluetoothAdapter.STATE_ON){
+                mContext.unregisterReceiver(mBlueToothState);
+                mReceiverRegistered = false;
                 Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
                 if (pairedDevices != null && pairedDevices.size() > 0) {
                     int mCount = 0;
@@ -152,9 +163,19 @@ public class BlueToothPlugin extends ActionBase {
                                 mBluetoothAdapter.cancelDiscovery();
                                 UUID uuid = UUID.fromString(MUUID);
                                 mSocket = mDevice1.createRfcommSocketToServiceRecord(uuid);
-                                // connect() blocks until the link is up or throws IOException.
-                                mSocket.connect();
-                                mContext.unregisterReceiver(mBlueToothState);
+                                final BluetoothSocket socket = mSocket;
+                                // connect() blocks until the link is up or throws IOException, so
+                                // it runs off the main thread.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            socket.connect();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }).start();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

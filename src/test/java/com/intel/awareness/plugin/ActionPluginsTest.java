@@ -1,5 +1,6 @@
 package com.intel.awareness.plugin;
 
+import static com.intel.aware.csp.datalooper.softsensor.UsageDataLooperTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -43,6 +46,8 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The action plug-ins, driven through the host's calls, acting on Robolectric's Android services. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,21 +114,60 @@ public class ActionPluginsTest {
         assertEquals(AwarePluginsActivity.class.getName(), started.getComponent().getClassName());
     }
 
+    /** The adapter reports this state, as it does while it switches. */
+    private Intent bluetoothState(int state) {
+        Intent changed = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state);
+        mApp.sendBroadcast(changed);
+        Host.idle();
+        return changed;
+    }
+
     @Test
     public void blueToothTurnsOnAndConnectsToTheChosenPairedDevice() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
+        BluetoothDevice headset = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(headset));
+        // Every device hands out this socket, whose connect waits a second to be let through.
+        BluetoothSocket socket = headset.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        shadowOf(socket).blockConnect();
+        AtomicBoolean letThrough = new AtomicBoolean();
         ActionBase bluetooth = action("BlueToothPlugin",
                 "{\"bluetooth-number\":0,\"bluetooth-on/off\":1,\"bluetooth-ssid\":\"My Headset\"}");
+        adapter.enable();
+        // An adapter that is on is turned off, and on again once it reports off.
         bluetooth.takeAction();
+        assertFalse(adapter.isEnabled());
+        bluetoothState(BluetoothAdapter.STATE_OFF);
         assertTrue(adapter.isEnabled());
-        // The adapter reports that it is turning on: the plug-in connects, then stops listening.
-        Intent turningOn = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON);
-        mApp.sendBroadcast(turningOn);
-        Host.idle();
-        assertTrue(shadowOf(mApp).getReceiversForIntent(turningOn).isEmpty());
+        bluetoothState(BluetoothAdapter.STATE_TURNING_ON);
+        assertFalse(socket.isConnected());
+        new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            letThrough.set(true);
+            shadowOf(socket).unblockConnect();
+        }).start();
+        // Once it is on, the plug-in stops listening and connects without holding up the main thread.
+        Intent on = bluetoothState(BluetoothAdapter.STATE_ON);
+        assertFalse(letThrough.get());
+        idleUntil(socket::isConnected);
+        assertTrue(shadowOf(mApp).getReceiversForIntent(on).isEmpty());
         assertTrue(bluetooth.deActive());
+        assertFalse(socket.isConnected());
+
+        // It stops listening too when the index reaches no paired device, or on deActive.
+        ActionBase unpaired = action("BlueToothPlugin",
+                "{\"bluetooth-number\":1,\"bluetooth-on/off\":1,\"bluetooth-ssid\":\"Speaker\"}");
+        unpaired.takeAction();
+        bluetoothState(BluetoothAdapter.STATE_OFF);
+        bluetoothState(BluetoothAdapter.STATE_ON);
+        assertTrue(shadowOf(mApp).getReceiversForIntent(on).isEmpty());
+        unpaired.takeAction();
+        assertTrue(unpaired.deActive());
+        assertTrue(shadowOf(mApp).getReceiversForIntent(on).isEmpty());
     }
 
     @Test
