@@ -194,7 +194,9 @@ public class RecipientScreensTest {
 
     @Test
     public void smsReturnsKeywordsAndTheSendersOfManualInput() {
-        SmsPluginConfigureActivity screen = open(SmsPluginConfigureActivity.class, null);
+        ActivityController<SmsPluginConfigureActivity> controller =
+                Robolectric.buildActivity(SmsPluginConfigureActivity.class).setup();
+        SmsPluginConfigureActivity screen = controller.get();
         RecipientSelectorFragment recipients = fragment(screen, R.id.sms_contacts_selection);
         View pickButton = recipients.getView().findViewById(R.id.contacts_imageButton);
         assertFalse(pickButton.isEnabled());
@@ -203,6 +205,9 @@ public class RecipientScreensTest {
         idle();
         assertTrue(pickButton.isEnabled());
         pick(screen, recipients, 1);
+        // Turning the device recreates the screen with the choices made so far and one picker.
+        screen = controller.recreate().get();
+        assertEquals(1, screen.getFragmentManager().getFragments().size());
         String param = add(screen, R.id.add_action);
         assertEquals("{\"key-version\":0,\"key-keywords\":\"hi\",\"key-senders\":[\"5550100\"],\"key-isAll\":false,"
                 + "\"key-is-from-vip\":false,\"key-is-not-from-vip\":false,\"key-senders-to-show\":\"Alice\"}", param);
@@ -216,7 +221,9 @@ public class RecipientScreensTest {
 
     @Test
     public void phoneStateReturnsRingingFromTheContactsPicked() {
-        PhoneStatePluginConfigureActivity screen = open(PhoneStatePluginConfigureActivity.class, null);
+        ActivityController<PhoneStatePluginConfigureActivity> controller =
+                Robolectric.buildActivity(PhoneStatePluginConfigureActivity.class).setup();
+        PhoneStatePluginConfigureActivity screen = controller.get();
         Spinner spinner = screen.findViewById(R.id.incoming_call_option_spinner);
         RecipientSelectorFragment recipients = fragment(screen, R.id.incoming_call_contacts_selection);
         assertTrue(checked(screen, R.id.phone_state_radio_button1));
@@ -228,6 +235,8 @@ public class RecipientScreensTest {
         idle();
         assertFalse(recipients.isHidden());
         pick(screen, recipients, 1);
+        screen = controller.recreate().get();
+        assertEquals(1, screen.getFragmentManager().getFragments().size());
         String param = add(screen, R.id.add_action);
         assertEquals("{\"key-version\":1,\"key-given-phone-state\":1,\"key-selected-numbers\":[\"5550100\"],"
                 + "\"key-is-all\":false,\"key-is-from-vip\":false,\"key-is-not-from-vip\":false,"
