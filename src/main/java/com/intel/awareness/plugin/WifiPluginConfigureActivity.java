@@ -151,6 +151,8 @@ public class WifiPluginConfigureActivity extends Activity {
 							for (int i = 0; i < temp.size(); i++) {
 								mArrayLevel[i] = temp.get(i).SSID;
 							}
+							// the choice the dialog opens with, which OK without a tap and Cancel keep
+							final int shownIndex = mCheckedIndex;
 							// make dialog
 							Dialog alertDialog = new AlertDialog.Builder(
 									WifiPluginConfigureActivity.this)
@@ -177,11 +179,12 @@ public class WifiPluginConfigureActivity extends Activity {
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
-													// no item pressed: clear the selection
+													// no item pressed: keep the choice shown checked
 													if (mCheckPress == false) {
-														// OK without a tap clears the selection, which sends
-														// onAdd down the "Auto Address" branch.
-														mCheckedIndex = WRONG;
+														// OK without a tap on a list with nothing checked
+														// leaves WRONG, which sends onAdd down the "Auto
+														// Address" branch.
+														mCheckedIndex = shownIndex;
 													}
 													// Reset so the next opening of the dialog starts
 													// with no tap recorded.
@@ -197,9 +200,9 @@ public class WifiPluginConfigureActivity extends Activity {
 														int which) {
 													// an item was pressed: discard it
 													if (mCheckPress == true) {
-														// Cancel after a tap drops the choice entirely, to
-														// WRONG, not back to the earlier index.
-														mCheckedIndex = WRONG;
+														// Cancel after a tap goes back to the choice the
+														// dialog opened with.
+														mCheckedIndex = shownIndex;
 													}
 													mCheckPress = false;
 												}

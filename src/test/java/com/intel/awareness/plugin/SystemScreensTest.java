@@ -165,10 +165,12 @@ public class SystemScreensTest {
         assertTrue(checked(again, R.id.rb_wifi_on));
         tap(again, R.id.wifi_on_bar);
         assertTrue(((AlertDialog) dialog()).getListView().isItemChecked(1));
-        choose(DialogInterface.BUTTON_POSITIVE); // OK without a tap: no network
+        choose(DialogInterface.BUTTON_POSITIVE); // OK without a tap keeps the network shown
+        tap(again, R.id.wifi_on_bar);
+        choose(DialogInterface.BUTTON_NEGATIVE, 0); // and so does Cancel after a tap
         tap(again, R.id.add_action);
+        assertEquals(param, result(again));
         String auto = "{\"Wi-Fi netID\":0,\"Wi-Fi SSID\":\"Auto Address\",\"Wi-Fi on\\/off\":1,\"Wi-Fi check\":-1}";
-        assertEquals(auto, result(again));
         // A stored choice past the end of the list, as after a network is removed, is no network.
         Activity removed = open(WifiPluginConfigureActivity.class, param.replace("check\":1", "check\":2"));
         tap(removed, R.id.add_action);
