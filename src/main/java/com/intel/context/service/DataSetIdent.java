@@ -4,6 +4,8 @@ import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 public class DataSetIdent implements Parcelable{
 
    public byte [] value;
@@ -66,24 +68,18 @@ public class DataSetIdent implements Parcelable{
    @Override
    public boolean equals(Object obj)
    {
-	   if(obj.getClass()== DataSetIdent.class)
+	   if(obj != null && obj.getClass()== DataSetIdent.class)
 	   {
 		   byte[] valthis = this.getValue();
 		   byte[] valobj = ((DataSetIdent) obj).getValue();
-		   for (int i=0; i<15; i++)
-			   if (valthis[i] != valobj[i])
-				   return false;
-		   return true;
+		   return Arrays.equals(valthis, valobj);
 	   }
 	   return false;
    }
    @Override
    public int hashCode()
    {
-	   int result = 0;
-	   for (int i=0; i<15; i++)
-		   result += this.getValue()[i];
-	   return result;
+	   return Arrays.hashCode(this.getValue());
    }
    
 }

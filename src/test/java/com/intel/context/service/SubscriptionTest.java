@@ -67,6 +67,13 @@ public class SubscriptionTest {
             Subscription subscription = accessor.getSubscriptionInterface();
             DataSetIdent ident = CACHelper.addItemObserver(subscription, observer,
                     new SubscriptionTuplet("spatial.location", true, ""), syncer);
+            // Idents are equal only with the same bytes, whatever their length.
+            byte[] other = ident.getValue().clone();
+            other[other.length - 1]++;
+            assertEquals(ident, new DataSetIdent(ident.getValue()));
+            assertFalse(ident.equals(new DataSetIdent(other)));
+            assertFalse(ident.equals(new DataSetIdent(new byte[] {1})));
+            assertFalse(ident.equals(null));
             new SourcePublisher(mPublisher).publishContextUpdate(ident, new Item("{\"latitude\":45.5}"));
             assertTrue(CACHelper.removeItemObserver(subscription, observer, ident, syncer));
             assertTrue(syncer.isRemoveSucceed());
