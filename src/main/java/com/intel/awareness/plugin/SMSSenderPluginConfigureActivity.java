@@ -46,6 +46,10 @@ public class SMSSenderPluginConfigureActivity extends Activity {
 		mContentEditor = (EditText) findViewById(R.id.sms_sender_edit_message);
 		mSendBackCheck = (CheckBox) findViewById(R.id.sms_sender_check_box);
 		
+		// A recreated screen restores the choices saved in onSaveInstanceState, not the caller's.
+		if (savedInstanceState != null) {
+			getIntent().putExtra("iplugin-param-extra", savedInstanceState.getString("iplugin-param-extra"));
+		}
 		// This must run before the recipient fragment is created, because
 		// getSelectedContactsString reads mContactsNumber, which is filled here.
 		setParamsFromIntent();
@@ -118,14 +122,15 @@ public class SMSSenderPluginConfigureActivity extends Activity {
 			});
 		}
 		
-        // Create the recipient selector fragment and add it to the recipients container.
+        // Create the recipient selector fragment and put it in the recipients container, in place
+        // of the one a recreated screen restores, so only this one is shown and read.
         mRecipientFragment = new RecipientSelectorFragment();
         Bundle args = new Bundle();
         // The fragment receives {"key-contacts-numbers":[...]}, or "{}" when no saved numbers were
         // read.
         args.putString("key-extra", getSelectedContactsString());
         mRecipientFragment.setArguments(args);
-        getFragmentManager().beginTransaction().add(R.id.sms_recipients, mRecipientFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.sms_recipients, mRecipientFragment).commit();
         
 	
 	}
@@ -169,6 +174,12 @@ public class SMSSenderPluginConfigureActivity extends Activity {
         getMenuInflater().inflate(R.menu.menu_plugin_helper, menu);
         return true;
     }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("iplugin-param-extra", writeParamIntoJsonString());
+	}
 
 	/**
 	 * Written with version 0. "key-contacts-to-show" comes from the fragment and is not read back

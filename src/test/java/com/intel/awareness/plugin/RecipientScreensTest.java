@@ -120,12 +120,17 @@ public class RecipientScreensTest {
 
     @Test
     public void smsSenderReturnsPickedAndTypedNumbersAndTheMessage() {
-        SMSSenderPluginConfigureActivity screen = open(SMSSenderPluginConfigureActivity.class, null);
+        ActivityController<SMSSenderPluginConfigureActivity> controller =
+                Robolectric.buildActivity(SMSSenderPluginConfigureActivity.class).setup();
+        SMSSenderPluginConfigureActivity screen = controller.get();
         RecipientSelectorFragment recipients = fragment(screen, R.id.sms_recipients);
         pick(screen, recipients, 1);
         assertEquals("5550100, ", editor(recipients).getText().toString());
         type(recipients, "555 0199");
         ((EditText) screen.findViewById(R.id.sms_sender_edit_message)).setText("On my way");
+        // Turning the device recreates the screen with the choices made so far and one picker.
+        screen = controller.recreate().get();
+        assertEquals(1, screen.getFragmentManager().getFragments().size());
         String param = add(screen, R.id.add_action);
         assertEquals("{\"key-version\":0,\"key-contacts-numbers\":[\"5550100\",\"5550199\"],"
                 + "\"key-content\":\"On my way\",\"key-contacts-to-show\":\"Alice, Bob\","
@@ -205,7 +210,6 @@ public class RecipientScreensTest {
         idle();
         assertTrue(pickButton.isEnabled());
         pick(screen, recipients, 1);
-        // Turning the device recreates the screen with the choices made so far and one picker.
         screen = controller.recreate().get();
         assertEquals(1, screen.getFragmentManager().getFragments().size());
         String param = add(screen, R.id.add_action);
